@@ -1,0 +1,11 @@
+package com.eltevan.brick.pagequery;
+
+import com.eltevan.commons.IPublished;
+
+public interface DataProcessor extends IPublished {
+
+	/**
+	 * Per-row hook passed to the PageQuery fetch methods.
+	 */
+	Object process(Object row);
+}
