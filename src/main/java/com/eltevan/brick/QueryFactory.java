@@ -18,7 +18,6 @@ import java.util.regex.Pattern;
 
 import org.apache.commons.beanutils.PropertyUtils;
 import org.apache.commons.lang.StringUtils;
-import org.apache.poi.hssf.record.formula.functions.T;
 import org.hibernate.type.Type;
 
 /**
@@ -59,7 +58,7 @@ public class QueryFactory implements IPublished {
                     Object aHQLObject) throws Exception {
 
         // synchronized static, so these calls serialize on the QueryFactory class lock. The
-        // private getHQLInfo is not synchronized.
+        // protected getHQLInfo is not synchronized.
         return QueryFactoryDeprecated.getHQL(aHQL, aLikeTypes, anType, aHQLObject);
     }
 
@@ -119,7 +118,7 @@ public class QueryFactory implements IPublished {
      * @return HQLInfo对象
      * @throws AppException 执行出错时抛出异常。
      */
-    private static HQLInfo<?> getHQLInfo(String aHQL, Object aHQLObject, boolean aUseLike)
+    protected static HQLInfo<?> getHQLInfo(String aHQL, Object aHQLObject, boolean aUseLike)
                     throws AppException {
 
         List aParaType = new ArrayList();
@@ -259,7 +258,7 @@ public class QueryFactory implements IPublished {
         return hqlInfo;
     }
 
-    private static boolean isBlankParam(Object aParamObj, int aIndex) {
+    protected static boolean isBlankParam(Object aParamObj, int aIndex) {
         boolean result = false;
         // Only null or a whitespace-only String counts as blank. 0, empty collections and empty
         // arrays are bound as values.
@@ -280,61 +279,60 @@ public class QueryFactory implements IPublished {
     }
 
     /**
-     * T is the imported class org.apache.poi.hssf.record.formula.functions.T, not a type
-     * parameter. Every builder here is typed with that class.
+     * Each builder is typed with the entity class that its query returns.
      */
-    public static NamedParamQueryBuilder<T> createNamedParamQueryBuilder(String baseQuery) {
+    public static <T> NamedParamQueryBuilder<T> createNamedParamQueryBuilder(String baseQuery) {
         return new NamedParamQueryBuilder<T>(baseQuery);
     }
 
-    public static NamedParamQueryBuilder<T> createNamedParamQueryBuilder(StringBuffer baseQueryBuffer) {
+    public static <T> NamedParamQueryBuilder<T> createNamedParamQueryBuilder(StringBuffer baseQueryBuffer) {
         return new NamedParamQueryBuilder<T>(baseQueryBuffer);
     }
 
-    public static NamedParamQueryBuilder<T> createNamedParamQueryBuilder(String baseQuery,
+    public static <T> NamedParamQueryBuilder<T> createNamedParamQueryBuilder(String baseQuery,
                     Class<T> forReturnType) {
         return new NamedParamQueryBuilder<T>(baseQuery, forReturnType);
     }
 
-    public static NamedParamQueryBuilder<T> createNamedParamQueryBuilder(StringBuffer baseQueryBuffer,
+    public static <T> NamedParamQueryBuilder<T> createNamedParamQueryBuilder(StringBuffer baseQueryBuffer,
                     Class<T> forReturnType) {
         return new NamedParamQueryBuilder<T>(baseQueryBuffer, forReturnType);
     }
 
-    public static ValueBeanQueryBuilder<T> createValueBeanQueryBuilder(String baseQuery,
+    public static <T> ValueBeanQueryBuilder<T> createValueBeanQueryBuilder(String baseQuery,
                     Object valueBean) {
         return new ValueBeanQueryBuilder<T>(baseQuery, valueBean);
     }
 
-    public static ValueBeanQueryBuilder<T> createValueBeanQueryBuilder(String baseQuery,
+    public static <T> ValueBeanQueryBuilder<T> createValueBeanQueryBuilder(String baseQuery,
                     Object valueBean, Class<T> forReturnType) {
         return new ValueBeanQueryBuilder<T>(baseQuery, valueBean, forReturnType);
     }
 
-    public static ValueBeanQueryBuilder<T> createValueBeanQueryBuilder(StringBuffer baseQuery,
+    public static <T> ValueBeanQueryBuilder<T> createValueBeanQueryBuilder(StringBuffer baseQuery,
                     Object valueBean) {
         return new ValueBeanQueryBuilder<T>(baseQuery, valueBean);
     }
 
-    public static ValueBeanQueryBuilder<T> createValueBeanQueryBuilder(StringBuffer baseQuery,
+    public static <T> ValueBeanQueryBuilder<T> createValueBeanQueryBuilder(StringBuffer baseQuery,
                     Object valueBean, Class<T> forReturnType) {
         return new ValueBeanQueryBuilder<T>(baseQuery, valueBean, forReturnType);
     }
 
-    public static PosParamQueryBuilder<T> createPosParamQueryBuilder(String anHQL) {
+    public static <T> PosParamQueryBuilder<T> createPosParamQueryBuilder(String anHQL) {
         return new PosParamQueryBuilder<T>(anHQL);
     }
 
-    public static PosParamQueryBuilder<T> createPosParamQueryBuilder(String anHQL,
+    public static <T> PosParamQueryBuilder<T> createPosParamQueryBuilder(String anHQL,
                     Class<T> forReturnType) {
         return new PosParamQueryBuilder<T>(anHQL, forReturnType);
     }
 
-    public static PosParamQueryBuilder<T> createPosParamQueryBuilder(StringBuffer anHQLBuffer) {
+    public static <T> PosParamQueryBuilder<T> createPosParamQueryBuilder(StringBuffer anHQLBuffer) {
         return new PosParamQueryBuilder<T>(anHQLBuffer);
     }
 
-    public static PosParamQueryBuilder<T> createPosParamQueryBuilder(StringBuffer anHQLBuffer,
+    public static <T> PosParamQueryBuilder<T> createPosParamQueryBuilder(StringBuffer anHQLBuffer,
                     Class<T> forReturnType) {
         return new PosParamQueryBuilder<T>(anHQLBuffer, forReturnType);
     }

@@ -67,7 +67,7 @@ public abstract class QueryBuilder<T> implements IPublished {
 
   public abstract HQLInfo<T> toHQLInfo();
 
-  protected String addLikeChar(String value, QueryBuilder.LikeType type) {
+  public static String addLikeChar(String value, QueryBuilder.LikeType type) {
     if (type == QueryBuilder.LikeType.LIKE || type == QueryBuilder.LikeType.LEFT)
       value = "%" + value;
     if (type == QueryBuilder.LikeType.LIKE || type == QueryBuilder.LikeType.RIGHT)

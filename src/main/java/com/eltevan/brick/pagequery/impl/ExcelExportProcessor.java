@@ -50,9 +50,9 @@ public abstract class ExcelExportProcessor implements DataProcessor {
 		Object[] rowData = new Object[fields.length];
 		for (int i = 0; i < fields.length; i++) {
 			try {
-				// Skips any field that is a suffix of "operate", such as "operate" or "rate". That
-				// slot stays null and is exported as an empty cell.
-				if ("operate".endsWith(fields[i])) {
+				// Skips fields that end with "operate", the grid's action column. That slot stays
+				// null and is exported as an empty cell.
+				if (fields[i].endsWith("operate")) {
 					continue;
 				}
 				// getSimpleProperty takes no nested or indexed paths, so every field must be a

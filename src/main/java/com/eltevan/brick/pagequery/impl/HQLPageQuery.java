@@ -73,8 +73,8 @@ public class HQLPageQuery extends PageQueryBase implements SortedPageQuery, IPub
 			return (Collection) getHibernateTemplate().executeFind(new HibernateCallback() {
 				public Object doInHibernate(Session session) throws HibernateException, java.sql.SQLException {
 					Query query = session.createQuery(hqlinfo.getHql());
-					QueryParamBinder.bindParams(hqlinfo.getParaNames(), hqlinfo.getParaValues(), hqlinfo.getParaTypes(),query);
-					QueryParamBinder.bindPaging(firstRecIdx, maxRecords, query);
+					QueryParamBinder.bindParameters(hqlinfo.getParaNames(), hqlinfo.getParaValues(), hqlinfo.getParaTypes(),query);
+					QueryParamBinder.applyPaging(firstRecIdx, maxRecords, query);
 					return fetchRows(query, processor);
 				}
 			});
@@ -88,7 +88,7 @@ public class HQLPageQuery extends PageQueryBase implements SortedPageQuery, IPub
 			return (Collection) getHibernateTemplate().execute(new HibernateCallback() {
 				public Object doInHibernate(Session session) throws HibernateException, java.sql.SQLException {
 					Query query = session.createQuery(hqlinfo.getHql());
-					QueryParamBinder.bindParams(hqlinfo.getParaNames(), hqlinfo.getParaValues(), hqlinfo.getParaTypes(),query);
+					QueryParamBinder.bindParameters(hqlinfo.getParaNames(), hqlinfo.getParaValues(), hqlinfo.getParaTypes(),query);
 					return fetchRows(query, processor);
 				}
 			});

@@ -85,7 +85,7 @@ public class NaryTreeGener<T extends ILinkedNaryTreeNode<?>> extends
 		}
 		
 		for (int i = 0; i < nodes.size(); i++) {
-			ILinkedNaryTreeNode<?> child = nodes.get(i);
+			ILinkedNaryTreeNode child = nodes.get(i);
 			if (i != 0) {
 				child.setLeftBrotherNode(nodes.get(i-1));
 			}

@@ -18,7 +18,7 @@ import java.util.Date;
 
 import javax.crypto.Cipher;
 
-import mondrian.util.Base64;
+import com.eltevan.brick.util.Base64;
 
 import org.apache.log4j.Logger;
 

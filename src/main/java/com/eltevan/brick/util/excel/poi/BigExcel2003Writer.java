@@ -104,7 +104,7 @@ public class BigExcel2003Writer implements IPublished {
         // The cell takes the column's default XF, so formatting, including how dates display,
         // follows the column.
         int xfIndex = sheetModel.getXFIndexForColAt(column);
-        record.setXFIndex(xfIndex);
+        record.setXFIndex((short) xfIndex);
         sheetModel.addValueRecord(currentRow, record);
     }
 

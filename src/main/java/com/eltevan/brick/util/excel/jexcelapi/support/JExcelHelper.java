@@ -940,10 +940,10 @@ public class JExcelHelper{
         // Every configured validator runs, and init() is called before each validate. Messages are
         // joined without a separator.
         StringBuffer errMsg = new StringBuffer();
-        List<String> vt = ve.getValidators();
+        List<IValidator> vt = ve.getValidators();
         if(vt != null){
             for(int k = 0; k < vt.size(); k++){//遍历所有配置中的校验器
-                IValidator validator = validators.get(vt.get(k));
+                IValidator validator = vt.get(k);
                 validator.init();
                 String err;
                 if((err = validator.validate(value)) != null){

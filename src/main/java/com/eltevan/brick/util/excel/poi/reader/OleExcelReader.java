@@ -192,9 +192,9 @@ public class OleExcelReader {
                     thisRow = frec.getRow();
                     thisColumn = frec.getColumn();
                     if (useRecordListener) {
-                        // A NaN cached value marks a string result whose text is in the
-                        // StringRecord that follows. The cell position is kept until then.
-                        if (Double.isNaN(frec.getValue())) {
+                        // A cached string result has its text in the StringRecord that
+                        // follows. The cell position is kept until then.
+                        if (frec.hasCachedResultString()) {
                             // Formula result is a string
                             // This is stored in the next record
                             pendingFormula = true;

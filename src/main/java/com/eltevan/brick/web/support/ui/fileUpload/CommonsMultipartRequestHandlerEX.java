@@ -59,10 +59,10 @@ public class CommonsMultipartRequestHandlerEX extends UploadRequestHandler imple
 			// Stats are stored before the size check, so a polling client sees the upload even
 			// when it is rejected.
 			session.setAttribute(submit_uuid, ul.getStats());
-			if (request.getContentLength() > getMaxFileSize2(mc)) {
+			if (request.getContentLength() > getMaxFileSize(mc)) {
 				// The limit is shown in whole MB, rounded down. For example, 10485760 bytes gives
 				// "10" and 15 MB minus one byte gives "14".
-				String msgMaxSize = String.valueOf(getMaxFileSize2(mc) / (1024L * 1024L));
+				String msgMaxSize = String.valueOf(getMaxFileSize(mc) / (1024L * 1024L));
 				throw new ServletException("上传数据量超过上限" + msgMaxSize + "(MB)");
 			}
 			ListenerFileItemFactory fif = new ListenerFileItemFactory();
