@@ -143,7 +143,9 @@ public class ServiceLocator {
 		synchronized (svrCls) {
 			long st = System.currentTimeMillis();
 			// 先把bean取出来看看
-		    Map<String, T> svrs = context.getBeansOfType(svrCls);
+		    // Without eager init the lookup bypasses the by-type cache of a refreshed context, which
+		    // would not show the beans registered below.
+		    Map<String, T> svrs = context.getBeansOfType(svrCls, true, false);
 		    if (debugEnabled)
 		    	logger.debug("获取服务" + svrCls.getName() + "花费了" + (System.currentTimeMillis()-st) + "毫秒");
 		    	

@@ -58,20 +58,25 @@ public class OSCacheManager<T> implements ICacheManager<T>,IPublished{
 		loaders.put(key, loader);
 	}
 	public void put(String key,T value, ICacheLoader<T, String> loader) {
+		//没有数据加载器的缓存项过期后不再重新加载
 		if(loader!=null){
 			loaders.put(key, loader);
-			cacheAdmin.putInCache(key, value);
 		}else{
-			throw new AppException("数据加载器不能为null!");
-		}		
+			loaders.remove(key);
+		}
+		cacheAdmin.putInCache(key, value);
 	}
+	@SuppressWarnings("unchecked")
 	public void put(String key, T value) {
-		//当前缓存的旧值
-		T oldloader = get(key);
+		//当前缓存的旧值，尚未缓存或已过期时为null
+		T oldValue = null;
+		try {
+			oldValue = (T)cacheAdmin.getFromCache(key);
+		} catch (NeedsRefreshException e) {
+			cacheAdmin.cancelUpdate(key);
+		}
 		//如果新值与旧值不同，缓存新值
-		if(oldloader!=null&&!(value==null)&&!oldloader.equals(value)){
-			//覆盖key旧值
-			cacheAdmin.flushEntry(key);
+		if(value!=null&&!value.equals(oldValue)){
 			cacheAdmin.putInCache(key, value);
 		}
 	}

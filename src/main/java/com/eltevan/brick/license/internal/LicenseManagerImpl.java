@@ -306,8 +306,8 @@ public class LicenseManagerImpl {
 			}
 
 			try {
-				// 校验签名
-				if (verifier.verify(LicenseManagerImpl.encodeLicense(aLicense),
+				// 校验签名，没有签名的许可证无效
+				if (aLicense.getSignature() != null && verifier.verify(LicenseManagerImpl.encodeLicense(aLicense),
 						aLicense.getSignature().getBytes(LicenseConstants.CHARSET))) {
 				} else {
 					failureReason = "无效的许可证，请更新许可证！";
