@@ -208,12 +208,14 @@ public class QueryFactory implements IPublished {
                     index++;
                 }
                 else {
-                    // After a blank parameter, the text between it and this keyword is dropped.
-                    // The keyword is then re-appended with a leading space.
+                    // After a blank parameter, the text between it and this keyword is dropped
+                    // but for its closing parentheses. The keyword is then re-appended with a
+                    // leading space.
                     if (processBlank) {
                         processBlank = false;
 
                         matcher.appendReplacement(temp, "");
+                        resultHQL.append(closingParentheses(temp));
                         temp.delete(0, temp.length());
 
                         resultHQL.append(" ");
@@ -237,11 +239,13 @@ public class QueryFactory implements IPublished {
             throw new AppException(e);
         }
 
-        // 最后一个参数为空时，其后的剩余部分不再追加
+        // 最后一个参数为空时，其后的剩余部分只保留右括号
         if (!processBlank) {
-            // When the last parameter is blank, everything after it is discarded, including a
-            // closing ")" or an "order by" clause.
             matcher.appendTail(resultHQL);
+        }
+        else {
+            matcher.appendTail(temp);
+            resultHQL.append(closingParentheses(temp));
         }
 
         HQLInfo hqlInfo = null;
@@ -256,6 +260,14 @@ public class QueryFactory implements IPublished {
         }
 
         return hqlInfo;
+    }
+
+    /**
+     * The closing parentheses of the condition text that a blank parameter drops, so that
+     * "(u.name = :n) order by" keeps its ")".
+     */
+    private static String closingParentheses(CharSequence droppedText) {
+        return droppedText.toString().replaceAll("[^)]", "");
     }
 
     protected static boolean isBlankParam(Object aParamObj, int aIndex) {

@@ -8,7 +8,6 @@ import com.eltevan.brick.persistence.statement.SqlCallableStatementCreator;
 import com.eltevan.brick.persistence.statement.SqlPreparedStatementCreator;
 import com.eltevan.commons.IPublished;
 
-import java.math.BigDecimal;
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
@@ -125,15 +124,14 @@ public class JdbcTemplateEx extends JdbcTemplate implements IPublished {
 		int result = 0;
 		try {
 			// Counts on a clone so the caller's HQLInfo keeps its own statement for the page
-			// query.
+			// query. The count row is read as a DynaBean, whatever the entity class.
 			HQLInfo<?> hqlToCount = hqlInfo.clone();
 			hqlToCount.setHql(wrapForCount(hqlToCount.getHql()));
-			@SuppressWarnings("unchecked")
-			Collection<Object> counts = (Collection<Object>)query(hqlToCount);
-			// Reads the "rowcount" alias set by wrapForCount as a BigDecimal; an empty result or
-			// any other failure becomes DataAccessException.
+			Collection<Object> counts = query(hqlToCount, null);
+			// Reads the "rowcount" alias set by wrapForCount as a Number (Oracle gives a
+			// BigDecimal); an empty result or any other failure becomes DataAccessException.
 			if (counts != null)
-				result = ((BigDecimal)PropertyUtils.getSimpleProperty(counts.iterator().next(), "rowcount")).intValue();
+				result = ((Number)PropertyUtils.getSimpleProperty(counts.iterator().next(), "rowcount")).intValue();
 		} catch (Exception e) {
 			throw new DataAccessException("数据库访问错误：获取分页查询总记录数时出错！", e);
 		}

@@ -43,7 +43,7 @@ public class NamedParamQueryBuilder<T> extends QueryBuilder<T> implements IPubli
       return new HQLInfo<T>(query.toString(), names, values, null, entityClass);
     }
 
-    return new HQLInfo<T>(query.toString());
+    return new HQLInfo<T>(query.toString(), null, null, null, entityClass);
   }
 
   public NamedParamQueryBuilder<T> appendParam(String name, Object value) {

@@ -33,7 +33,7 @@ public class PosParamQueryBuilder<T> extends QueryBuilder<T> implements IPublish
 
   @Override
   public HQLInfo<T> toHQLInfo() {
-    return new HQLInfo<T>(query.toString(), params.toArray(), null);
+    return new HQLInfo<T>(query.toString(), null, params.toArray(), null, entityClass);
   }
 
   public PosParamQueryBuilder<T> appendParam(Object value) {

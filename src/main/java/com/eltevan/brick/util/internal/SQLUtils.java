@@ -109,7 +109,7 @@ public class SQLUtils implements IPublished
 			// 最后位置的'order by'
 			int pos = tmpOrderBy.lastIndexOf(orderByKeyword);
 			// 确保最后位置的'order by'的前后是单个空格
-			sqlStr = new StringBuffer(sqlStr.substring(0, pos)).append(orderByKeyword).append(" ").append(
+			sqlStr = new StringBuffer(sqlStr.substring(0, pos)).append(orderByKeyword).append(
 					sqlStr.substring(pos + 8)).toString();
 
 		}
