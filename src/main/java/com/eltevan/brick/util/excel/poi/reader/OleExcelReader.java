@@ -18,6 +18,7 @@ import org.apache.poi.hssf.eventusermodel.dummyrecord.LastCellOfRowDummyRecord;
 import org.apache.poi.hssf.model.HSSFFormulaParser;
 import org.apache.poi.hssf.record.BOFRecord;
 import org.apache.poi.hssf.record.BoundSheetRecord;
+import org.apache.poi.hssf.record.EOFRecord;
 import org.apache.poi.hssf.record.FormulaRecord;
 import org.apache.poi.hssf.record.LabelRecord;
 import org.apache.poi.hssf.record.LabelSSTRecord;
@@ -167,6 +168,12 @@ public class OleExcelReader {
                         lastFinishedRow = -1;
                     }
                     break;
+                case EOFRecord.sid:
+                    // A worksheet's last row may still be open, see readCellValue.
+                    if (sheetIncluded && lastRow > lastFinishedRow) {
+                        finishRow();
+                    }
+                    break;
                 case SSTRecord.sid:
                     // The SST is in the workbook globals, ahead of the sheet cells that index into
                     // it.
@@ -256,6 +263,12 @@ public class OleExcelReader {
                     break;
             }
 
+            // POI ends a row early at the StringRecord of a string formula, and never again when
+            // that formula was the row's last cell, so a row also ends when another row begins.
+            if (thisRow > -1 && thisRow != lastRow && lastRow > lastFinishedRow) {
+                finishRow();
+            }
+
             // Records with no value, such as blanks and dummy records, leave no entry, so the map
             // may skip columns.
             if (value != null) {
@@ -268,12 +281,16 @@ public class OleExcelReader {
                 this.lastRow = thisRow;
             }
 
-            // Handle end of row
-            if (record instanceof LastCellOfRowDummyRecord && lastRow > this.lastFinishedRow) {
-                reader.processRow(lastRow, rowCells);
-                lastFinishedRow = lastRow;
-                rowCells = new LinkedHashMap<Integer, String>();
+            // Handle end of row, but not the early one before a string formula's text
+            if (record instanceof LastCellOfRowDummyRecord && !pendingFormula && lastRow > this.lastFinishedRow) {
+                finishRow();
             }
+        }
+
+        private void finishRow() {
+            reader.processRow(lastRow, rowCells);
+            lastFinishedRow = lastRow;
+            rowCells = new LinkedHashMap<Integer, String>();
         }
     }
 }
