@@ -169,7 +169,7 @@ public class PageQueryUtil implements IPublished
             int[] colIndex = new int[subtotalCol.length];
             for ( int i = 0; i < subtotalCol.length; i++)
             {
-            	colIndex[i] = StringHelper.getIndex(fieldNameArr, subtotalCol[i]);
+            	colIndex[i] = StringHelper.getIndex(query.getQueryFields(), subtotalCol[i]);
             }
             
             double[] result = getTotals(datas, subtotalCol,colIndex);
@@ -244,13 +244,7 @@ public class PageQueryUtil implements IPublished
 
         }
 
-		String[] exceptions = (String[]) request
-				.getAttribute("com.eltevan.brick.Exception");
-		String msg = null;
-
-		if (exceptions != null && exceptions.length > 0) {
-			msg = exceptions[0];
-		}
+		String msg = (String) request.getAttribute("com.eltevan.brick.Exception");
         info.currentPage = info.requestPage;
         if (info.currentPage==0)
         {

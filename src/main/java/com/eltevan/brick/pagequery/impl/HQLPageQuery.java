@@ -175,6 +175,14 @@ public class HQLPageQuery extends PageQueryBase implements SortedPageQuery, IPub
 		List rs = null;
 		//构造获取合计数的hql语句
 		sumHql.append(" SELECT sum(").append(StringHelper.array2String(sumFields,"),sum(")).append(") ").append(hql.substring(beginIdx));
+		HQLInfo sumInfo;
+		try {
+			sumInfo = (HQLInfo)this.hqlinfo.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new AppException("无法复制HQLInof对象",e);
+		}
+		sumInfo.setHql(sumHql.toString());
+		rs = getHibernateTemplate().find(sumInfo);
 		double[] result = new double[sumFields.length];
 		//将查询出来的结果转换为double类型
 		try {

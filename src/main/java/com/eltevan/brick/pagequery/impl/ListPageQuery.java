@@ -2,8 +2,8 @@ package com.eltevan.brick.pagequery.impl;
 
 import com.eltevan.brick.pagequery.DataProcessor;
 import com.eltevan.brick.pagequery.PageQuery;
+import com.eltevan.brick.pagequery.PageQueryUtil;
 import com.eltevan.brick.pagequery.internal.PageQueryBase;
-import com.eltevan.brick.pagequery.internal.PageQueryUtil;
 import com.eltevan.commons.IPublished;
 
 import java.util.ArrayList;

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.beanutils.BasicDynaBean;
 import org.apache.commons.beanutils.BasicDynaClass;
@@ -28,6 +29,7 @@ import org.apache.commons.beanutils.DynaBean;
 import org.apache.commons.beanutils.ResultSetDynaClass;
 import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
+import org.springframework.jdbc.core.ColumnMapRowMapper;
 import org.springframework.jdbc.core.ResultSetExtractor;
 
 /**
@@ -130,7 +132,7 @@ public class SQLPageQuery extends PageQueryBase implements SortedPageQuery, IPub
 										.process(fillBean);
 								// A null from the processor leaves the row out.
 								if (resultObj != null) {
-									finalList.add(fillBean);
+									finalList.add(resultObj);
 								}
 							}
 							return finalList;
@@ -198,35 +200,31 @@ public class SQLPageQuery extends PageQueryBase implements SortedPageQuery, IPub
 		List ret = null;
 		double[] result;
 		newSQL.append(" SELECT sum(").append(StringHelper.array2String(fieldNames,"),sum(")).append(") ").append(orignialSQL.substring(i));
-		
-			ret = this.getJdbcTemplate().queryForList(newSQL.toString());
-			result = new double[fieldNames.length];
-			try {
-				// No row or a null row gives all zeros instead of an error.
-				if (ret == null || ret.size() != 1 || ret.get(0) == null) {
-					for (int j = 0; j < result.length; j++) {
-						result[j] = 0;
-					}
-					return result;
-				}
-				// With several columns the single row is an Object[]; with one column it is the
-				// bare value. A non-numeric column raises ClassCastException, which becomes
-				// AppException.
-				if (fieldNames.length != 1) {
-					Object[] subSum = (Object[]) ret.get(0);
-					for (int j = 0; j < subSum.length; j++) {
-						result[j] = ((Number) subSum[j]).doubleValue();
-					}
-					return result;
-				} else {
-					result[0] = ((Number) ret.get(0)).doubleValue();
-					return result;
-				}
-
-			} catch (ClassCastException e) {
-				throw new AppException("要统计的列并非数值类型!");
+		HQLInfo sumInfo;
+		try {
+			sumInfo = hqlinfo.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new AppException("无法复制HQLInof对象", e);
+		}
+		// The sum runs with the query's own parameters; each row is a Map of the sum columns in
+		// select order.
+		sumInfo.setHql(newSQL.toString());
+		ret = this.getJdbcTemplate().query(new HQLInfoPreparedStatementCreator(sumInfo), new ColumnMapRowMapper());
+		result = new double[fieldNames.length];
+		try {
+			// No row gives all zeros instead of an error, and so does a null sum.
+			if (ret == null || ret.size() != 1) {
+				return result;
 			}
-		
+			// A non-numeric column raises ClassCastException, which becomes AppException.
+			Object[] subSum = ((Map) ret.get(0)).values().toArray();
+			for (int j = 0; j < subSum.length; j++) {
+				result[j] = subSum[j] == null ? 0 : ((Number) subSum[j]).doubleValue();
+			}
+			return result;
+		} catch (ClassCastException e) {
+			throw new AppException("要统计的列并非数值类型!");
+		}
 	}
 
 	/**

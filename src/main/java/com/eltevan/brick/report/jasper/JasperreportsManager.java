@@ -320,7 +320,7 @@ public class JasperreportsManager implements IPublished {
 	public void toXlsx(JasperPrint jasperPrint, HttpServletResponse response) {
 		OutputStream outputStream = null;
 		response.reset();
-		response.setContentType("application/vnd.ms-excel");
+		response.setContentType("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
 		try {
 			outputStream = response.getOutputStream();
 		} catch (IOException e) {
@@ -785,7 +785,7 @@ public class JasperreportsManager implements IPublished {
 	public void toDocx(JasperPrint jasperPrint, HttpServletResponse response) {
 		OutputStream outputStream = null;
 		try {
-			response.setContentType("application/msword");
+			response.setContentType("application/vnd.openxmlformats-officedocument.wordprocessingml.document");
 			outputStream = response.getOutputStream();
 			// The header is still sent after getOutputStream because nothing has been written yet.
 			// The attachment disposition makes the browser save the file as report.doc.
