@@ -55,7 +55,7 @@ public class ApplicationStartTest {
 		}
 	}
 
-	static void assertStopsWith(String message, Runnable start) {
+	public static void assertStopsWith(String message, Runnable start) {
 		try {
 			start.run();
 			fail("started without a valid licence");

@@ -47,7 +47,7 @@ public class FileUpload extends ServletFileUpload implements IPublished {
         StringBuffer sb = new StringBuffer();
         setHeader(response);
         // 从Session中获得上传的状态
-        String submitId = request.getParameter(SUBMIT_UUID);
+        String submitId = getSubmitId(request);
         // The attribute is keyed by the value of submit_uuid. No attribute yet yields "prepare".
         Object result = request.getSession().getAttribute(submitId);
         if (result != null) {
@@ -92,8 +92,14 @@ public class FileUpload extends ServletFileUpload implements IPublished {
      */
     public static void clearSessionAttr(HttpServletRequest request) {
         // 从Session中移除上传的状态
-        String submitId = request.getParameter(SUBMIT_UUID);
+        String submitId = getSubmitId(request);
         request.getSession().removeAttribute(submitId);
+    }
+
+    /** The session key of the upload: submit_uuid, or the handler's default when none was sent. */
+    private static String getSubmitId(HttpServletRequest request) {
+        String submitId = request.getParameter(SUBMIT_UUID);
+        return submitId == null || "".equals(submitId) ? "default_submit_uuid" : submitId;
     }
 
     /** 设置返回头信息，告诉浏览器不需要缓存返回的内容。 */

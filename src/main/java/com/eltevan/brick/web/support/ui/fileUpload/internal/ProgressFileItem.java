@@ -16,7 +16,7 @@ public class ProgressFileItem extends DiskFileItem {
     private static final long serialVersionUID = -1591824260148788373L;
 
     /**
-     * The wrapped stream returned by getInputStream, created on first use.
+     * The request part's stream, returned by the first getInputStream call.
      */
     private ProgressInputStream wrappedStream = null;
 
@@ -64,13 +64,14 @@ public class ProgressFileItem extends DiskFileItem {
      *                if an error occurs.
      */
     public InputStream getInputStream() throws IOException {
-        // Created once. Later calls return the same stream, positioned wherever the previous
-        // reader stopped, and stream.openStream is called only on the first call.
+        // The first call reads the request part, which UploadParser copies into this item. Later
+        // calls read the stored content.
         if (wrappedStream == null) {
             wrappedStream = new ProgressInputStream(stream.openStream(),
                     listener);
+            return wrappedStream;
         }
-        return wrappedStream;
+        return super.getInputStream();
     }
 
 }
