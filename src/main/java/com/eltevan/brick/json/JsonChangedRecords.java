@@ -1,6 +1,7 @@
 package com.eltevan.brick.json;
 
 import com.eltevan.brick.ChangedRecords;
+import com.eltevan.brick.util.BeanHelper;
 import com.eltevan.commons.IPublished;
 
 import java.util.ArrayList;
@@ -62,12 +63,22 @@ public class JsonChangedRecords<T> implements ChangedRecords<T>, IPublished {
 		return toList(updateJson, aType);
 	}
 
+	/**
+	 * A record's fields that the bean class lacks are left out, as the grid sends all of them.
+	 */
 	@SuppressWarnings("unchecked")
 	private static <V> List<V> toList(String json, Class<V> type) {
 		List<V> records = new ArrayList<V>();
 		if (StringUtils.isNotBlank(json)) {
 			for (Object record : JSONArray.fromObject(json)) {
-				records.add((V) JSONObject.toBean((JSONObject) record, type == null ? HashMap.class : type));
+				Object fields = JSONObject.toBean((JSONObject) record, HashMap.class);
+				if (type == null || type.isInstance(fields)) {
+					records.add((V) fields);
+				} else {
+					V bean = BeanHelper.newInstance(type);
+					BeanHelper.copyProperties(fields, bean);
+					records.add(bean);
+				}
 			}
 		}
 		return records;
