@@ -139,6 +139,8 @@ public class QueryFactory implements IPublished {
             array = (Object[]) aHQLObject;
         }
         boolean processBlank = false;
+        // The dropped text of a blank condition, whose parentheses the rest of it may close.
+        String dropped = "";
         try {
             while (matcher.find()) {
                 String group = matcher.group();
@@ -159,15 +161,11 @@ public class QueryFactory implements IPublished {
 
                     processBlank = isBlankParam(obj, index);
 
-                    // A blank value discards the whole condition text in temp. A leading "(" is
-                    // kept, e.g. "(u.name = :n" becomes " (1=1".
+                    // A blank value discards the whole condition text in temp. The run of "(" it
+                    // opens with is kept, e.g. "((u.name = :n" becomes " ((1=1".
+                    String condition = StringUtils.stripStart(preString, "( \t\r\n");
                     if (processBlank) {
-                        if (preString.startsWith("(")) {
-                            resultHQL.append(" (1=1");
-                        }
-                        else {
-                            resultHQL.append(" 1=1");
-                        }
+                        resultHQL.append(" ").append(preString.substring(0, preString.length() - condition.length()).replaceAll("[^(]", "")).append("1=1");
                     }
                     else {
                         // 如果当前参数不为空
@@ -202,6 +200,7 @@ public class QueryFactory implements IPublished {
                     }
                     // Cleared so the next parameter's condition text starts empty.
                     temp.delete(0, temp.length());
+                    dropped = condition;
 
                     // Blank parameters are counted too, so array positions stay aligned with the
                     // parameters as they appear in aHQL.
@@ -215,7 +214,7 @@ public class QueryFactory implements IPublished {
                         processBlank = false;
 
                         matcher.appendReplacement(temp, "");
-                        resultHQL.append(closingParentheses(temp));
+                        resultHQL.append(closingParentheses(dropped + temp));
                         temp.delete(0, temp.length());
 
                         resultHQL.append(" ");
@@ -245,7 +244,7 @@ public class QueryFactory implements IPublished {
         }
         else {
             matcher.appendTail(temp);
-            resultHQL.append(closingParentheses(temp));
+            resultHQL.append(closingParentheses(dropped + temp));
         }
 
         HQLInfo hqlInfo = null;
@@ -263,11 +262,24 @@ public class QueryFactory implements IPublished {
     }
 
     /**
-     * The closing parentheses of the condition text that a blank parameter drops, so that
-     * "(u.name = :n) order by" keeps its ")".
+     * The ")" of the condition text that a blank parameter drops which close parentheses opened
+     * before it, so that "(u.name = :n) order by" keeps its ")" and "upper(:t)" keeps none.
      */
     private static String closingParentheses(CharSequence droppedText) {
-        return droppedText.toString().replaceAll("[^)]", "");
+        StringBuilder closing = new StringBuilder();
+        int depth = 0;
+        for (int i = 0; i < droppedText.length(); i++) {
+            if (droppedText.charAt(i) == '(') {
+                depth++;
+            }
+            else if (droppedText.charAt(i) == ')' && depth > 0) {
+                depth--;
+            }
+            else if (droppedText.charAt(i) == ')') {
+                closing.append(')');
+            }
+        }
+        return closing.toString();
     }
 
     protected static boolean isBlankParam(Object aParamObj, int aIndex) {

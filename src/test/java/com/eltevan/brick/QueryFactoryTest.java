@@ -53,6 +53,13 @@ public class QueryFactoryTest {
 		info = QueryFactory.getHQLInfo(HQL, new Object[] { null, "Li", "A1" });
 		assertEquals("from User u where 1=1 and (u.name like ?) and (u.code = ?) order by u.id", info.getHql());
 		assertArrayEquals(new Object[] { "%Li%", "A1" }, info.getParaValues());
+
+		// A blank condition keeps only the parentheses that balance the statement.
+		info = QueryFactory.getHQLInfo("from User u where upper(u.name) = upper(:name) and u.day = to_date(:d, 'yyyy-mm-dd') and u.age = :age",
+				new Object[] { null, "", 3 });
+		assertEquals("from User u where 1=1 and 1=1 and u.age = ?", info.getHql());
+		info = QueryFactory.getHQLInfo("from User u where ((u.code = :code) and u.age > :age) order by u.id desc", new Object[] { null, 3 });
+		assertEquals("from User u where ((1=1) and u.age > ?) order by u.id desc", info.getHql());
 	}
 
 	@Test
@@ -65,5 +72,8 @@ public class QueryFactoryTest {
 		assertEquals(Arrays.asList(Hibernate.STRING, Hibernate.STRING), Arrays.asList(info.getParaTypes()));
 		assertEquals("from User u where u.age > ? and (u.name like ?) and (1=1) order by u.id",
 				QueryFactory.getHQL(HQL, new String[] { "none", "none", "none" }, types, new UserQuery(3, "Li", null)));
+		info = QueryFactory.getHQLInfo(HQL, new String[] { null, "like", null }, new UserQuery(3, " ", "A1"));
+		assertEquals("from User u where u.age > ? and (1=1) and (u.code = ?) order by u.id", info.getHql());
+		assertArrayEquals(new Object[] { 3, "A1" }, info.getParaValues());
 	}
 }

@@ -427,6 +427,8 @@ public class HibernateTemplateEx extends HibernateTemplate implements IPublished
 	private String toCountHql(String hql) {
 		String distinctField = "*";
 		hql = StringHelper.regexReplace("\\s+", " ", hql);
+		// The query's own (last) order by clause, in any case, is cut.
+		hql = hql.replaceFirst("(?i) order by (?!.*\\border by\\b).*$", "");
 		int index1 = hql.toLowerCase().indexOf("from");
 		int index2 = hql.toLowerCase().indexOf("distinct");
 		int index3 = hql.toLowerCase().indexOf("select");
@@ -450,9 +452,6 @@ public class HibernateTemplateEx extends HibernateTemplate implements IPublished
 		// wrapped to count those rows instead.
 		if (-1 != hql.toLowerCase().indexOf("group by")) {
 			hqlNew = new StringBuffer("select count(*) from (").append(hqlNew).append(")").toString();
-		}
-		if (hqlNew.indexOf("order") != -1) {
-			hqlNew = hqlNew.substring(0, hqlNew.indexOf("order"));
 		}
 		return hqlNew;
 	}

@@ -90,6 +90,8 @@ public class HibernateTemplateExTest {
 
 		String byAge = "from HibernateTemplateExTest$Member m where m.age >= ? order by m.age desc";
 		assertEquals(3, template.getCount(byAge, new Object[] { 40 }));
+		assertEquals(3, template.getCount("from HibernateTemplateExTest$Member recorder where recorder.age >= ? ORDER BY recorder.age",
+				new Object[] { 40 }));
 		assertEquals("Cid", ((Member) template.findPiece(byAge, new Object[] { 40 }, 1, 1).get(0)).getName());
 		assertEquals("Bob", ((Member) template.findPiece(byAge, new Object[] { 40 }, new Type[] { Hibernate.INTEGER }, 2, 5).get(0)).getName());
 		assertEquals(1, template.find(new HQLInfo<Member>("from HibernateTemplateExTest$Member m where m.name = :n",

@@ -190,7 +190,7 @@ public class HQLPageQuery extends PageQueryBase implements SortedPageQuery, IPub
 			if(sumFields.length != 1){
 				Object[] sums = (Object[]) rs.get(0);
 				for (int i = 0; i < sums.length; i++) {
-					result[i] = ((Number)sums[i]).doubleValue();
+					result[i] = sums[i] == null ? 0 : ((Number)sums[i]).doubleValue();
 				}
 			}else{
 				result[0] = ((Number)rs.get(0)).doubleValue();

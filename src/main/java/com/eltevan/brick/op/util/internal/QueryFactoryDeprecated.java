@@ -38,7 +38,7 @@ public class QueryFactoryDeprecated extends QueryFactory {
 		try {
 			for (int i = 0; matcher.find(); i++) {
 				Object value = array != null ? array[i] : PropertyUtils.getProperty(bean, matcher.group().substring(1));
-				if (likeTypes != null && likeTypes[i] != null && value instanceof String) {
+				if (likeTypes != null && likeTypes[i] != null && value instanceof String && !isBlankParam(value, i)) {
 					QueryBuilder.LikeType likeType = (QueryBuilder.LikeType) EnumUtils.getEnum(QueryBuilder.LikeType.class, likeTypes[i]);
 					value = QueryBuilder.addLikeChar((String) value, likeType);
 				}
