@@ -118,9 +118,16 @@ public class PageQueryUtil implements IPublished
         {
         	PageQueryUtil.updatePageCounts(query, info);
         }
-        
+
+        if (info.pageSize == 0)
+        {
+            query.fetchAllData(processor);
+        }
+        else
+        {
 		query.fetchData((info.requestPage - 1) * info.pageSize, info.pageSize,
 				processor); 	
+        }
         
         List datas = processor.getList();
         String fieldNameStr = info.fieldNames == null ? "" : info.fieldNames;
@@ -271,8 +278,15 @@ public class PageQueryUtil implements IPublished
     			response, info.fieldNames.split(","),
     			info.headNames.split(","),
     			m);
+    	if (info.pageSize == 0)
+    	{
+    		query.fetchAllData(processor);
+    	}
+    	else
+    	{
     	query.fetchData((info.requestPage - 1) * info.pageSize, info.pageSize,
     			processor);
+    	}
     }
 
     public static void exportAllData(IPageQuery query, PageInfo info,

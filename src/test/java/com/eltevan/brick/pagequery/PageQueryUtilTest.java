@@ -109,6 +109,10 @@ public class PageQueryUtilTest {
 			}
 		}));
 		assertArrayEquals(new double[] { 325 }, query.fetchSum(new String[] { "amount" }), 0);
+
+		query = new ListPageQuery(Arrays.asList(new Object[] { "pen", 3, 12.5 }, new Object[] { "cup", 1, 20.4 }));
+		query.setQueryFields(new String[] { "name", "qty", "amount" });
+		assertArrayEquals(new double[] { 32.9 }, query.fetchSum(new String[] { "amount" }), 1e-9);
 	}
 
 	@Test
@@ -145,6 +149,15 @@ public class PageQueryUtilTest {
 		PageQueryUtil.sortByColumn(query, PageQueryUtil.createPageInfo(request, "q"), request, response);
 		assertEquals(true, response.getContentAsString().contains(
 				"<Data><![CDATA[[{'name':'cup\\'s','amount':'3.00'},{'name':'ink','amount':'20.25'}]]]></Data>"));
+
+		// Page size 0 is all rows; a field with no format gets none.
+		request.setParameter("pageSize", "0");
+		request.removeParameter("formats");
+		request.setParameter("totalup", "true");
+		response = new MockHttpServletResponse();
+		PageQueryUtil.sortByColumn(query, PageQueryUtil.createPageInfo(request, "q"), request, response);
+		assertEquals(true, response.getContentAsString().contains("<Data><![CDATA[[{'name':'cup\\'s','amount':'3.0'},"
+				+ "{'name':'ink','amount':'20.25'},{'name':'pen','amount':'1.5'}]]]></Data><TotalupData><![CDATA[{'amount':'24.75'}]]>"));
 	}
 
 	@Test
@@ -174,5 +187,10 @@ public class PageQueryUtilTest {
 		assertEquals("3.0", sheet.getCell(0, 1).getContents());
 		assertEquals("3", sheet.getCell(1, 1).getContents());
 		assertEquals(2, sheet.getRows());
+
+		request.setParameter("pageSize", "0");
+		response = new MockHttpServletResponse();
+		PageQueryUtil.exportCurPageData(query, PageQueryUtil.createPageInfo(request, "q"), request, response);
+		assertEquals(4, Workbook.getWorkbook(new ByteArrayInputStream(response.getContentAsByteArray())).getSheet(0).getRows());
 	}
 }

@@ -4,6 +4,7 @@ import com.eltevan.brick.pagequery.DataProcessor;
 import com.eltevan.brick.pagequery.PageQuery;
 import com.eltevan.brick.pagequery.PageQueryUtil;
 import com.eltevan.brick.pagequery.internal.PageQueryBase;
+import com.eltevan.brick.pagequery.internal.PageQueryHelper;
 import com.eltevan.commons.IPublished;
 
 import java.util.ArrayList;
@@ -68,7 +69,7 @@ public class ListPageQuery extends PageQueryBase implements PageQuery, IPublishe
 	}
 
 	public double[] fetchSum(String[] featureCol) {
-		return PageQueryUtil.getTotals(data, featureCol,null);
+		return PageQueryUtil.getTotals(data, featureCol, PageQueryHelper.getIndexMapping(featureCol, queryFields));
 	}
 
 	public int getDataAmount() {

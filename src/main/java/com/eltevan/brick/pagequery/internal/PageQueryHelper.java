@@ -48,13 +48,14 @@ public class PageQueryHelper implements IPublished {
 	}
 	
 	/**
-	 * Returns the format at the index of the first matching name, or null if none matches.
+	 * Returns the format at the index of the first matching name, or null if none matches or no
+	 * format stands at that index.
 	 */
 	public static String getColumnFormatStr(String columnName, String[] colName, String[] formats) {
 		String format = null;
 		for (int i = 0; i < colName.length; i++) {
 			if (columnName.equals(colName[i])) {
-				format = formats[i];
+				format = i < formats.length ? formats[i] : null;
 				break;
 			}
 		}

@@ -17,6 +17,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
+import org.apache.poi.hssf.usermodel.HSSFClientAnchor;
+import org.apache.poi.hssf.usermodel.HSSFComment;
 import org.apache.poi.hssf.usermodel.HSSFFont;
 import org.apache.poi.hssf.usermodel.HSSFFormulaEvaluator;
 import org.apache.poi.hssf.usermodel.HSSFRichTextString;
@@ -77,6 +79,9 @@ public class BigExcelUtilTest {
 		Row bob = sheet.createRow(2);
 		bob.createCell(0).setCellValue("Bob");
 		bob.createCell(1).setCellFormula("LOWER(\"CD\")");
+		HSSFComment comment = sheet.createDrawingPatriarch().createComment(new HSSFClientAnchor(0, 0, 0, 0, (short) 2, 1, (short) 4, 3));
+		comment.setString(new HSSFRichTextString("checked"));
+		ann.getCell(2).setCellComment(comment);
 		HSSFFormulaEvaluator.evaluateAllFormulaCells(workbook);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		workbook.write(out);
@@ -86,6 +91,11 @@ public class BigExcelUtilTest {
 		BigExcelUtil.readExcel(new ByteArrayInputStream(out.toByteArray()), reader);
 		assertEquals("[people:0:{0=name, 1=score}, people:1:{0=Ann, 1=12.5, 2=2020-01-02, 3=AB, 4=3}, people:2:{0=Bob, 1=cd}]",
 				reader.rows.toString());
+
+		// A cell comment reaches no row, nor the next sheet.
+		reader = new CollectingReader();
+		BigExcelUtil.readExcel(new ByteArrayInputStream(out.toByteArray()), reader);
+		assertEquals("skipped:0:{0=not read}", reader.rows.get(3));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.eltevan.brick.util.excel.jexcelapi;
 import static org.junit.Assert.assertEquals;
 
 import com.eltevan.brick.ExportedExcelDataInfo;
+import com.eltevan.brick.util.excel.jexcelapi.cellreader.BasicCellReader;
 import com.eltevan.brick.util.excel.jexcelapi.cellreader.StringContentsCellReader;
 import com.eltevan.brick.util.excel.jexcelapi.support.JExcelHelper;
 import com.eltevan.brick.validate.ValidateData;
@@ -74,11 +75,13 @@ public class JexcelUtilTest {
 		assertEquals(" pen ", text[1][0]);
 		assertEquals("2.5", text[1][1]);
 
-		// The beans' properties are Strings, named by the first row.
+		// The beans' properties are named by the first row and take the reader's values.
 		List<?> beans = JexcelUtil.readExcelData2DynaBean(StringContentsCellReader.instance, new ByteArrayInputStream(sheet()));
 		assertEquals(1, beans.size());
 		assertEquals("pen", ((DynaBean) beans.get(0)).get("name"));
 		assertEquals("2.5", ((DynaBean) beans.get(0)).get("amount"));
+		beans = JexcelUtil.readExcelData2DynaBean(BasicCellReader.instance, new ByteArrayInputStream(sheet()));
+		assertEquals(2.5, ((DynaBean) beans.get(0)).get("amount"));
 	}
 
 	@Test

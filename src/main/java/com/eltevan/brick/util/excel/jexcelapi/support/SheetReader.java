@@ -134,9 +134,8 @@ public class SheetReader {
                     }else{
                     	propertyNames[i] =(value.toString());
                     }
-                    // Every property is declared with type String, whatever type the reader
-                    // returns for the data cells.
-                    props[i] = new DynaProperty(propertyNames[i], String.class) ;
+                    // Declared as Object, so that whatever type the reader returns fits.
+                    props[i] = new DynaProperty(propertyNames[i], Object.class) ;
                 }
             }
             BasicDynaClass dynaClass = new BasicDynaClass("exceltobean", BasicDynaBean.class, props);

@@ -227,10 +227,7 @@ public class OleExcelReader {
                     }
                     break;
                 case NoteRecord.sid:
-                    NoteRecord nrec = (NoteRecord) record;
-                    thisRow = nrec.getRow();
-                    thisColumn = nrec.getColumn();
-                    value = "(TODO)";
+                    // A cell comment is no cell value and belongs to no row.
                     break;
                 case NumberRecord.sid:
                     NumberRecord numrec = (NumberRecord) record;
