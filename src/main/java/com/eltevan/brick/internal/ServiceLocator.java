@@ -100,9 +100,14 @@ public class ServiceLocator {
 							if ("java.lang.Object".equals(supClsName)) break;
 							ClassPathResource supClsRes = new ClassPathResource(ClassUtils.convertClassNameToResourcePath(supClsName) + ".class");
 							// The walk stops when the superclass is not found as a classpath
-							// resource.
+							// resource, or when its class file cannot be read (the JDK's own, on
+							// Java 9 and later).
 							if (!supClsRes.exists()) break;
-							cm = metadataReaderFactory.getMetadataReader(supClsRes).getClassMetadata();
+							try {
+								cm = metadataReaderFactory.getMetadataReader(supClsRes).getClassMetadata();
+							} catch (IOException e) {
+								break;
+							}
 						} while (true);
 					}
 				}

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.eltevan.brick.exception.AppException;
+import com.eltevan.brick.exception.AppExcetpionHandler;
+import com.eltevan.brick.exception.IExceptionHandler;
 
 import java.io.Serializable;
 
@@ -59,5 +61,8 @@ public class ServiceLocatorTest {
 		} catch (AppException e) {
 			assertEquals("找不到" + Unimplemented.class.getName() + "服务的可实例化的实现类", e.getMessage());
 		}
+		// The scan meets AppException, which extends the JDK's RuntimeException.
+		assertTrue(new ServiceLocator(context, "com.eltevan.brick.exception").getService(IExceptionHandler.class)
+				instanceof AppExcetpionHandler);
 	}
 }

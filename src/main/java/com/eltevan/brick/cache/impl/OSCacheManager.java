@@ -41,7 +41,13 @@ public class OSCacheManager<T> implements ICacheManager<T>,IPublished{
 				cacheAdmin.cancelUpdate(key);
 				throw new AppException("由于未指定缓存"+key+"刷新的ICacheLoader接口，缓存刷新失败。");
 			}else{
-				value = l.load(key);
+				try {
+					value = l.load(key);
+				} catch (RuntimeException loadFailure) {
+					//加载失败时取消对该key的更新，否则之后的get会一直等待
+					cacheAdmin.cancelUpdate(key);
+					throw loadFailure;
+				}
 				cacheAdmin.putInCache(key, value);
 			}
 		}		

@@ -64,8 +64,7 @@ public class BrickVersionServlet extends HttpServlet implements Servlet {
 			out.println(new StringBuilder("\t许可证IP限制：").append(
 					version.getIp()).toString());
 			out.println("\t框架验证信息:");			
-			// The verification text is a fixed literal and is not computed by getPackCertificates.
-			out.println("\t<textarea rows='5' style='width:650px;word-break:break-all;'>J/Iy3df3BF6AY42PGtjbN7ZxO37q/SkjrFWsO6UUagst62SIHNjZpkDL7YuLV01bIv98KuOVbU5iMvtlzAABHQv4H5c50zIGHO0TFw8hyth8BR1ipQ76WimeUW4270fkloLDpRSMzSYZz81XlX6dV+lELmkbhifpVG5McUhp5460BU9JtujE/OsXNjKIfVe6pKuVXTGHV1BZ3MaTa603yntRBKat1ukTRxNCY7jeReGAvAfyyib3Y7fZEG8oiD8UIOvKd2UMg79In8Zurwqc+HnGERDVRX3zDuRUzX90yf4jpFxNpISH0TWIMe7YtmX1OcQ7GclKdVsgHHEFrZ1PxwyKP+I+4K7Nxdqo0LOz2FTjTSnSXfb1mFCP0cLj01p9urY6J/hrcJ8k+0hFyT9A+51Xq01Y9z6sS9v1jjYyWZjMmbt6CBqQghOTuPmaNgfxkpvkQ1pmiZLyPBdhP7RL9zNuG4w8tKn/wm1eul2+Kyc09PXSwGnsxYnO04nkT2pp</textarea>");		
+			out.println("\t<textarea rows='5' style='width:650px;word-break:break-all;'>" + version.getPackCertificates() + "</textarea>");		
 			out.println("");
 			out.println("\t<font color='red' size='2'>如需进行进一步验证，请将上述框架验证信息通过电子邮件方式发送至：verify@mail.example</font>");
 		} else {

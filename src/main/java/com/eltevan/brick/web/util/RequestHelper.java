@@ -85,9 +85,9 @@ public class RequestHelper implements IPublished {
 		if("".equals(url))
 			return url;
 		
-		// With contextPath "/app", "/x" becomes "/app/x" and "/app/x" is kept. An empty context
-		// path leaves every url unchanged.
-		if(url.startsWith(contextPath)){
+		// With contextPath "/app", "/x" and "/apple.jsp" become "/app/x" and "/app/apple.jsp",
+		// "/app" and "/app/x" are kept. An empty context path leaves every url unchanged.
+		if(url.equals(contextPath) || url.startsWith(contextPath + "/")){
 			return url;
 		}else{
 			return contextPath+url;
@@ -119,8 +119,10 @@ public class RequestHelper implements IPublished {
         	
         	for (int i = 0, length = names.length; i < length; i++) {
         		// Limit 2 keeps any further '=' inside the value. A pair without '=' is counted
-        		// but not decoded.
+        		// but not decoded. The name is decoded as the container decodes it, so that
+        		// "items%5B0%5D.name" is looked up as "items[0].name".
         		names[i] = params[i].split("=", 2);
+        		names[i][0] = URLDecoder.decode(names[i][0], ISO8859_1_CHARSET_NAME);
         		ParameterCounter counter = (ParameterCounter)counters.get(names[i][0]);
         		if (counter == null) {
         			counter = new ParameterCounter();
@@ -186,8 +188,8 @@ public class RequestHelper implements IPublished {
         						}
 	        				}
         				}
-        				// Writes into the array returned for the name as it appears in the query
-        				// string, at this occurrence's index.
+        				// Writes into the array returned for the decoded name, at this occurrence's
+        				// index.
         				request.getParameterValues(names[i][0])[counter.count] = result;
         			}
         		}

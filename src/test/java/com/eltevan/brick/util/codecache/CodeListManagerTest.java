@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.eltevan.brick.cache.ICacheLoader;
 import com.eltevan.brick.cache.impl.OSCacheManager;
@@ -26,7 +27,7 @@ public class CodeListManagerTest {
 		}
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void cacheLoadsThroughItsLoaderAndStoresNewEntries() {
 		OSCacheManager<String> cache = new OSCacheManager<String>();
 		cache.setCache(new GeneralCacheAdministrator());
@@ -40,6 +41,24 @@ public class CodeListManagerTest {
 		assertEquals("stored", cache.get("fresh"));
 		cache.put("fresh", "replaced");
 		assertEquals("replaced", cache.get("fresh"));
+
+		// A loader that fails leaves the key free for the next get.
+		final int[] calls = { 0 };
+		cache.put("flaky", new ICacheLoader<String, String>() {
+			public String load(String key) {
+				if (calls[0]++ == 0) {
+					throw new IllegalStateException("down");
+				}
+				return "up";
+			}
+		});
+		try {
+			cache.get("flaky");
+			fail();
+		} catch (IllegalStateException e) {
+			assertEquals("down", e.getMessage());
+		}
+		assertEquals("up", cache.get("flaky"));
 		cache.destroy();
 	}
 

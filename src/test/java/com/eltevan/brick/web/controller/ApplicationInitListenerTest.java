@@ -1,11 +1,19 @@
 package com.eltevan.brick.web.controller;
 
+import static org.junit.Assert.assertEquals;
+
 import com.eltevan.brick.ApplicationStartTest;
+import com.eltevan.brick.config.AppConfig;
+import com.eltevan.brick.internal.ServiceLocator;
+import com.eltevan.brick.persistence.TransactionTemplateEx;
 
 import javax.servlet.ServletContextEvent;
 
 import org.junit.Test;
+import org.springframework.context.support.FileSystemXmlApplicationContext;
 import org.springframework.mock.web.MockServletContext;
+import org.springframework.transaction.TransactionStatus;
+import org.springframework.transaction.support.TransactionCallback;
 
 public class ApplicationInitListenerTest {
 
@@ -18,5 +26,16 @@ public class ApplicationInitListenerTest {
 				new ApplicationInitListener().contextInitialized(new ServletContextEvent(context));
 			}
 		});
+
+		// What the start builds after the licence: the transaction template over the example's beans.
+		FileSystemXmlApplicationContext beans = new FileSystemXmlApplicationContext("src/example/webapp/WEB-INF/applicationContext.xml");
+		TransactionTemplateEx transactions = new ServiceLocator(beans, beans.getBean(AppConfig.class).getServiceSearchPackages())
+				.getServiceNoSearch(TransactionTemplateEx.class);
+		assertEquals("done", transactions.executeReadonly(new TransactionCallback<String>() {
+			public String doInTransaction(TransactionStatus status) {
+				return "done";
+			}
+		}));
+		beans.close();
 	}
 }

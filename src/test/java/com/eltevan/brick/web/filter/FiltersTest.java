@@ -50,7 +50,8 @@ public class FiltersTest {
 
 		MockHttpServletRequest request = new MockHttpServletRequest();
 		// The container decoded the query string as ISO-8859-1.
-		request.setQueryString("utf=%E4%B8%AD%E6%96%87&gbk=%D6%D0%CE%C4&plain=abc");
+		request.setQueryString("utf=%E4%B8%AD%E6%96%87&gbk=%D6%D0%CE%C4&plain=abc&items%5B0%5D.name=%E5%BC%A0%E4%B8%89");
+		request.addParameter("items[0].name", new String("张三".getBytes("UTF-8"), "ISO-8859-1"));
 		request.addParameter("utf", new String("中文".getBytes("UTF-8"), "ISO-8859-1"));
 		request.addParameter("gbk", new String("中文".getBytes("GB18030"), "ISO-8859-1"));
 		request.addParameter("plain", "abc");
@@ -62,6 +63,7 @@ public class FiltersTest {
 		assertEquals("中文", request.getParameter("utf"));
 		assertEquals("中文", request.getParameter("gbk"));
 		assertEquals("abc", request.getParameter("plain"));
+		assertEquals("张三", request.getParameter("items[0].name"));
 	}
 
 	@Test

@@ -22,6 +22,8 @@ public class RequestHelperTest {
 		assertEquals("0：a;1：b;", RequestHelper.getParameterValues(request, "tag"));
 		assertEquals("/app/list.do", RequestHelper.prefixContextPath("/list.do", request));
 		assertEquals("/app/list.do", RequestHelper.prefixContextPath("/app/list.do", request));
+		assertEquals("/app", RequestHelper.prefixContextPath("/app", request));
+		assertEquals("/app/apple.jsp", RequestHelper.prefixContextPath("/apple.jsp", request));
 
 		RequestParameterWrapper copy = new RequestParameterWrapper(request);
 		assertArrayEquals(new String[] { "a", "b" }, copy.getParameterValues("tag"));
