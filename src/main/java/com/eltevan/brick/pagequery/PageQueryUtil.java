@@ -39,14 +39,7 @@ public class PageQueryUtil implements IPublished
                 pageAmount++;
             }
         }
-        if (pageSize == 0)
-        {
-            query.fetchAllData(processor);
-        }
-        else
-        {
-            query.fetchData((currentPage - 1) * pageSize, pageSize, processor);
-        }
+        fetchPage(query, currentPage, pageSize, processor);
         List dataList = processor.getList();
         PageInfo info = createPageInfo(req, query.hashCode() + "");
         info.currentPage = currentPage;
@@ -68,15 +61,7 @@ public class PageQueryUtil implements IPublished
         {
             updatePageCounts(query, info);
         }
-        if (info.pageSize == 0)
-        {
-            query.fetchAllData(processor);
-        }
-        else
-        {
-            query.fetchData((info.currentPage - 1) * info.pageSize,
-                            info.pageSize, processor);
-        }
+        fetchPage(query, info.currentPage, info.pageSize, processor);
         info.pageData = processor.getList();
         info.queryFields = query.getQueryFields();
         req.setAttribute(info.queryMark, info);
@@ -119,15 +104,7 @@ public class PageQueryUtil implements IPublished
         	PageQueryUtil.updatePageCounts(query, info);
         }
 
-        if (info.pageSize == 0)
-        {
-            query.fetchAllData(processor);
-        }
-        else
-        {
-		query.fetchData((info.requestPage - 1) * info.pageSize, info.pageSize,
-				processor); 	
-        }
+        fetchPage(query, info.requestPage, info.pageSize, processor);
         
         List datas = processor.getList();
         String fieldNameStr = info.fieldNames == null ? "" : info.fieldNames;
@@ -278,15 +255,22 @@ public class PageQueryUtil implements IPublished
     			response, info.fieldNames.split(","),
     			info.headNames.split(","),
     			m);
-    	if (info.pageSize == 0)
-    	{
-    		query.fetchAllData(processor);
-    	}
-    	else
-    	{
-    	query.fetchData((info.requestPage - 1) * info.pageSize, info.pageSize,
-    			processor);
-    	}
+    	fetchPage(query, info.requestPage, info.pageSize, processor);
+    }
+
+    /**
+     * Fetches the given page; page size 0 means all rows.
+     */
+    private static void fetchPage(IPageQuery query, int page, int pageSize, IDataProcessor processor)
+    {
+        if (pageSize == 0)
+        {
+            query.fetchAllData(processor);
+        }
+        else
+        {
+            query.fetchData((page - 1) * pageSize, pageSize, processor);
+        }
     }
 
     public static void exportAllData(IPageQuery query, PageInfo info,
