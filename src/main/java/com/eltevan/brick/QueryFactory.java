@@ -163,9 +163,10 @@ public class QueryFactory implements IPublished {
 
                     // A blank value discards the whole condition text in temp. The run of "(" it
                     // opens with is kept, e.g. "((u.name = :n" becomes " ((1=1".
-                    String condition = StringUtils.stripStart(preString, "( \t\r\n");
                     if (processBlank) {
-                        resultHQL.append(" ").append(preString.substring(0, preString.length() - condition.length()).replaceAll("[^(]", "")).append("1=1");
+                        dropped = StringUtils.stripStart(preString, "( \t\r\n");
+                        String opening = preString.substring(0, preString.length() - dropped.length());
+                        resultHQL.append(" ").append(opening.replaceAll("[^(]", "")).append("1=1");
                     }
                     else {
                         // 如果当前参数不为空
@@ -200,7 +201,6 @@ public class QueryFactory implements IPublished {
                     }
                     // Cleared so the next parameter's condition text starts empty.
                     temp.delete(0, temp.length());
-                    dropped = condition;
 
                     // Blank parameters are counted too, so array positions stay aligned with the
                     // parameters as they appear in aHQL.
