@@ -78,7 +78,7 @@ public class Money implements IPublished, Comparable, Serializable {
     public Money add(Money aMoney) {
 
         // 如果有任一条件为空，则返回当前币种内容。
-        if (aMoney == null || amount == null) {
+        if (aMoney == null || aMoney.amount == null || amount == null) {
             // A null operand returns this same instance, not a copy.
             return this;
         }
@@ -198,7 +198,7 @@ public class Money implements IPublished, Comparable, Serializable {
     public Money subtract(Money aMoney) {
 
         // 如果有任一条件为空，则返回当前币种内容。
-        if (aMoney == null || amount == null) {
+        if (aMoney == null || aMoney.amount == null || amount == null) {
             return this;
         }
 

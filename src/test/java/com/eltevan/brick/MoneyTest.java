@@ -1,6 +1,7 @@
 package com.eltevan.brick;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.eltevan.brick.util.TypeCastUtil;
@@ -22,6 +23,9 @@ public class MoneyTest {
 		assertEquals("3.33", new Money("10").multiply(new BigDecimal("0.3333"), BigDecimal.ROUND_DOWN).toDigitalString());
 		assertEquals("\uffe510.01", price.toString());
 		assertEquals("\uffe50.13", new Money(new BigDecimal("0.125"), 2, BigDecimal.ROUND_HALF_UP).toString());
+		// A Money with no amount leaves the other unchanged.
+		assertSame(price, price.add(new Money((BigDecimal) null)));
+		assertSame(price, price.subtract(new Money((BigDecimal) null)));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import com.eltevan.brick.i18n.ISymbolMessage;
 import com.eltevan.commons.IPublished;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class PropertyErrorCodeConverter implements ISymbolMessage, IPublished {
@@ -11,7 +12,12 @@ public class PropertyErrorCodeConverter implements ISymbolMessage, IPublished {
 	public PropertyErrorCodeConverter() {
 		try {
 			// The file is looked up relative to this class's package, once per instance.
-			properties.load(this.getClass().getResourceAsStream("errorcodes.properties"));
+			InputStream in = this.getClass().getResourceAsStream("errorcodes.properties");
+			try {
+				properties.load(in);
+			} finally {
+				in.close();
+			}
 		} catch (IOException e) {
 			throw new AppException("初始化错误代码表失败：读取errorcodes.properties文件失败！", e);
 		}

@@ -92,7 +92,13 @@ public class ApplicationImpl implements ApplicationContextAware, LifeCycleManage
     public synchronized void destroy() {
     	if (!destroyed) {
     		logger.warn("停止应用程序...");
-    		for (ICommand<?> hooker : shutdownHooks) {
+    		// A copy taken under the monitor that additions lock, so a hook added meanwhile does
+    		// not break the loop.
+    		List<ICommand<?>> hooks;
+    		synchronized (startupShutdownMonitor) {
+    			hooks = new ArrayList<ICommand<?>>(shutdownHooks);
+    		}
+    		for (ICommand<?> hooker : hooks) {
     			try {
     				hooker.execute();
     			} catch (Throwable e) {

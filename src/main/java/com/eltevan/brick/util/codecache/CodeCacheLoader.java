@@ -53,9 +53,9 @@ public abstract class CodeCacheLoader
         for (Iterator<DbCodes> it = this.codetypeSets.iterator(); it.hasNext(); ) {
             DbCodes codes = it.next();
             if (codes.codeTypes.contains(type)) {
-                // The type only selects the list. codesSql runs without parameters and its whole
-                // result is returned.
-                return getCodes(codes.codesSql);
+                // codesSql runs without parameters and its whole result is returned. A list that
+                // declared several types reads its initSql again and keeps this type's rows.
+                return codes.codeTypes.size() > 1 ? getCodes(codes.initSql, type) : getCodes(codes.codesSql);
             }
         }
         // Null when no registered list declared this type.
@@ -73,6 +73,26 @@ public abstract class CodeCacheLoader
                     // Column 1 is the code and column 2 its meaning. Row order is kept, and a
                     // repeated code keeps the last meaning.
                     map.put(rs.getString(1), rs.getString(2));
+                }
+                return map;
+            }
+        });
+    }
+
+    /**
+     * Reads rows of type, code and meaning, and keeps the codes and meanings of the given
+     * upper-cased type.
+     */
+    @SuppressWarnings("unchecked")
+    protected Map<String, String> getCodes(String sql, final String type) {
+        return (Map<String, String>) this.jdbcTemplate.query(sql, new ResultSetExtractor() {
+            @Override
+            public Map<String, String> extractData(ResultSet rs) throws SQLException, DataAccessException {
+                Map<String, String> map = new LinkedHashMap<String, String>();
+                while (rs.next()) {
+                    if (type.equals(rs.getString(1).toUpperCase())) {
+                        map.put(rs.getString(2), rs.getString(3));
+                    }
                 }
                 return map;
             }

@@ -7,6 +7,7 @@ import com.eltevan.commons.IPublished;
 
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -24,9 +25,10 @@ import org.apache.log4j.Logger;
 public class CodeListManager implements IPublished {
     protected ICacheManager<Map<String, String>> cacheManager;
     /**
-     * Static, so registrations and clears are shared by all instances.
+     * Static, so registrations and clears are shared by all instances, and synchronized, as page
+     * requests read it while others register types.
      */
-    private static final Set<String> bizCodeTypes = new HashSet<String>();
+    private static final Set<String> bizCodeTypes = Collections.synchronizedSet(new HashSet<String>());
     private static final Logger logger = Logger.getLogger(CodeListManager.class);
 
     public Map<String, String> getBizCode(String key) throws AppException {
@@ -77,6 +79,7 @@ public class CodeListManager implements IPublished {
      */
     public void addBizCode(String codeType, String codeValue, String codeMeaning) {
         String bizCode = "";
+        codeType = stripTablePrefix(codeType);
         if ((StringUtils.isBlank(codeType)) || (StringUtils.isBlank(codeValue))) {
             throw new AppException("操作业务代码表失败！指定的代码类别、代码值为空,请检查!");
         }

@@ -133,8 +133,9 @@ public class BTreeGener<T>
 		// 若根节点的父节点在其后被加入，则将该根节点从根列表移除并重新加入到树中
 		if (this.rootsPendingReattach) {
 			// The node is removed from nodesById before addNode, so the duplicate check passes.
-			// Its parent now exists, so it is linked as a child rather than queued again. The i--
-			// keeps the next root from being skipped after remove.
+			// Its parent now exists, so it is linked as a child rather than queued again, without
+			// the right link to other roots that an earlier getBTree gave it. The i-- keeps the
+			// next root from being skipped after remove.
 			for (int i = 0; i < this.rootNodes.size(); i++) {
 				IBTreeNode<T> node = this.rootNodes.get(i);
 				String nodeid = node.getNodeid();
@@ -147,6 +148,7 @@ public class BTreeGener<T>
 					this.rootNodes.remove(i);
 					i--;
 					this.nodesById.remove(nodeid);
+					node.setRightChildNode(null);
 					this.addNode(node);
 				}
 			}
@@ -183,12 +185,11 @@ public class BTreeGener<T>
 		// 连接独立树
 		for (int i = 0; i < bnodes.length; i++) {
 			// Roots are chained through right links, like siblings. The last root's right link is
-			// left unchanged.
-			if (i != bnodes.length - 1)
-				bnodes[i].setRightChildNode(bnodes[i + 1]);
+			// cleared, as an earlier getBTree may have linked it to another root.
+			bnodes[i].setRightChildNode(i != bnodes.length - 1 ? bnodes[i + 1] : null);
 		}
-		// If no node was added, bnodes is empty and this throws ArrayIndexOutOfBoundsException.
-		return bnodes[0];
+		// If no node was added, there is no tree.
+		return bnodes.length == 0 ? null : bnodes[0];
 	}
 
 	/**

@@ -61,7 +61,7 @@ public class NaryTreeGener<T extends ILinkedNaryTreeNode<?>> extends
 			}
 			
 			// Sibling links are set only after the structure is final. Earlier links are
-			// overwritten but never cleared.
+			// overwritten, and the first and last node of each list lose theirs.
 			linkSiblings(rootNodes);
 			
 			// Until the next addNode, repeated calls return the same list without relinking.
@@ -86,12 +86,8 @@ public class NaryTreeGener<T extends ILinkedNaryTreeNode<?>> extends
 		
 		for (int i = 0; i < nodes.size(); i++) {
 			ILinkedNaryTreeNode child = nodes.get(i);
-			if (i != 0) {
-				child.setLeftBrotherNode(nodes.get(i-1));
-			}
-			if (i != nodes.size()-1) {
-				child.setRightBrotherNode(nodes.get(i+1));
-			}
+			child.setLeftBrotherNode(i != 0 ? nodes.get(i-1) : null);
+			child.setRightBrotherNode(i != nodes.size()-1 ? nodes.get(i+1) : null);
 			List childrenNodes = child.getChildrenNodes();
 			if (childrenNodes != null) {
 				 linkSiblings(childrenNodes);

@@ -82,11 +82,11 @@ public class RequestParameterWrapper implements IPublished,Serializable {
 	
 	private void parseQueryString(String queryString) {
 		if(queryString!=null){
-			// Pairs are split on the literal "&amp;", not on a bare "&". Names and values are not
-			// URL-decoded.
+			// Pairs are split on the literal "&amp;", not on a bare "&", and each pair on its first
+			// "=". Names and values are not URL-decoded.
 			String[] pairs = queryString.split("&amp;");
 			for(int i =0; i < pairs.length; i++) {
-				String[] p = pairs[i].split("=");
+				String[] p = pairs[i].split("=", 2);
 				List values = (List)dataMap.get(p[0]);
 				if ( values == null ) {
 					values = new ArrayList();

@@ -22,8 +22,8 @@ public class CodeListManagerTest {
 		public void initAllCodeCache() {
 			addDbCodeList("select code_type, code, meaning from code_item where code_type = 'sex' order by code",
 					"select code, meaning from code_item where code_type = 'sex' order by code");
-			addDbCodeList("select code_type, code, meaning from code_item where code_type = 'color'",
-					"select code, meaning from code_item where code_type = 'color'");
+			addDbCodeList("select code_type, code, meaning from code_item where code_type in ('color', 'size') order by code_type",
+					"select code, meaning from code_item where code_type in ('color', 'size')");
 		}
 	}
 
@@ -74,12 +74,18 @@ public class CodeListManagerTest {
 		assertEquals("R", codes.mean2code("color", "红"));
 		assertNull(codes.mean2code("color", "蓝"));
 		assertTrue(codes.isCode("Color"));
-		assertFalse(codes.isCode("size"));
+		assertFalse(codes.isCode("weight"));
 
 		// An expired table is loaded again from its SQL.
 		codes.getCacheManager().flush("SEX");
 		assertEquals("女", codes.code2mean("sex", "2"));
 
+		// A table from a list of several types is loaded again with its own codes only.
+		codes.getCacheManager().flush("COLOR");
+		assertEquals("{R=红}", codes.getBizCode("color").toString());
+
+		codes.addBizCode("goods.unit", "kg", "千克");
+		assertEquals("千克", codes.code2mean("unit", "kg"));
 		codes.addBizCode("sex", "9", "未知");
 		assertEquals("未知", codes.code2mean("sex", "9"));
 		codes.removeBizCode("sex", "9");

@@ -1,6 +1,7 @@
 package com.eltevan.brick.util.tree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
@@ -67,6 +68,27 @@ public class TreeGenerTest {
 		} catch (AppException e) {
 			assertEquals("构造二叉树时若添加ID为y的节点到树中将会够成环形树，不允许添加该节点！", e.getMessage());
 		}
+	}
+
+	@Test
+	public void parentsAddedAfterAFetchTakeTheirChildrenFromTheRoots() {
+		BTreeGener<String> binary = new BTreeGener<String>();
+		binary.addNode(new UniversalTreeNode<String>("a", "p", 1, "a"));
+		binary.addNode(new UniversalTreeNode<String>("b", null, 1, "b"));
+		assertEquals("b", binary.getBTree().getRightChildNode().getNodeid());
+		binary.addNode(new UniversalTreeNode<String>("p", null, 1, "p"));
+		IBTreeNode<String> p = binary.getBTree().getRightChildNode();
+		assertEquals("a", p.getLeftChildNode().getNodeid());
+		assertNull(p.getLeftChildNode().getRightChildNode());
+
+		NaryTreeGener<UniversalTreeNode<String>> nary = new NaryTreeGener<UniversalTreeNode<String>>();
+		nary.addNode(new UniversalTreeNode<String>("a", "p", 1, "a"));
+		nary.addNode(new UniversalTreeNode<String>("b", null, 1, "b"));
+		assertEquals("b", nary.getNaryTree().get(0).getRightBrotherNode().getNodeid());
+		nary.addNode(new UniversalTreeNode<String>("p", null, 1, "p"));
+		List<UniversalTreeNode<String>> roots = nary.getNaryTree();
+		assertNull(roots.get(0).getLeftBrotherNode());
+		assertNull(roots.get(1).getChildrenNodes().get(0).getRightBrotherNode());
 	}
 
 	@Test

@@ -11,8 +11,10 @@ public class WordTiffWriter {
 		// The COM apartment must be set up on this thread before any Dispatch call. The finally
 		// block releases it even when a step throws.
 		ComThread.InitSTA();
+		ActiveXComponent wordApp = null;
+		Dispatch doc = null;
 		try{
-			ActiveXComponent wordApp = new ActiveXComponent("Word.Application");
+			wordApp = new ActiveXComponent("Word.Application");
 			Dispatch word = wordApp.getObject();
 			// Runs the application without a window.
 			Dispatch.put(word, "Visible", new Variant(false));
@@ -21,7 +23,7 @@ public class WordTiffWriter {
 			Dispatch.put(word, "ActivePrinter", new Variant("Microsoft Office Document Image Writer"));
 			// The arguments after the path are positional, so reordering them changes which option
 			// they set.
-			Dispatch doc = Dispatch.call(wordApp.getProperty("Documents").toDispatch(), 
+			doc = Dispatch.call(wordApp.getProperty("Documents").toDispatch(), 
 					"Open", wordFilePath,new Variant(false),new Variant(true)).toDispatch();
 			// 通过Image Writer打印机将文档打印到tiffFilePath
 			Dispatch.invoke(doc, "PrintOut", 1,new Object[]{new Variant(false),
@@ -40,10 +42,14 @@ public class WordTiffWriter {
 					},  new int[1]); 
 			// The arguments are passed by position, so adding or removing one shifts the meaning
 			// of every later one.
-			Dispatch.call(doc, "Close"); 
-			Dispatch.call(wordApp, "Quit",new Variant(0));
 		}finally{
-			ComThread.Release();
+			// The document is closed and Word quits even when opening or printing failed.
+			try{
+				if(doc != null) Dispatch.call(doc, "Close"); 
+				if(wordApp != null) Dispatch.call(wordApp, "Quit",new Variant(0));
+			}finally{
+				ComThread.Release();
+			}
 		}
 	}
 	

@@ -75,10 +75,12 @@ public class UploadTest {
 		}
 		MockHttpServletRequest request = multipart(session, "file", "big.txt", big.toString());
 		request.setParameter("submit_uuid", "u1");
+		session.setAttribute("u1", "the application's own value");
 		CommonsMultipartRequestHandlerEX handler = new CommonsMultipartRequestHandlerEX();
 		handler.handleRequest(request);
 
 		assertEquals(0, handler.getFileElements().size());
+		assertEquals("the application's own value", session.getAttribute("u1"));
 		MockHttpServletRequest poll = new MockHttpServletRequest();
 		poll.setSession(session);
 		poll.setParameter("c", "status");

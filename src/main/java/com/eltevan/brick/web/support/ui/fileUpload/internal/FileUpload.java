@@ -48,7 +48,7 @@ public class FileUpload extends ServletFileUpload implements IPublished {
         setHeader(response);
         // 从Session中获得上传的状态
         String submitId = getSubmitId(request);
-        // The attribute is keyed by the value of submit_uuid. No attribute yet yields "prepare".
+        // The attribute is keyed by the prefixed value of submit_uuid. No attribute yet yields "prepare".
         Object result = request.getSession().getAttribute(submitId);
         if (result != null) {
             // An empty string means done, and a string starting with "error" is returned as is.
@@ -96,10 +96,10 @@ public class FileUpload extends ServletFileUpload implements IPublished {
         request.getSession().removeAttribute(submitId);
     }
 
-    /** The session key of the upload: submit_uuid, or the handler's default when none was sent. */
+    /** The session key of the upload: submit_uuid, or the handler's default when none was sent, behind the handler's prefix. */
     private static String getSubmitId(HttpServletRequest request) {
         String submitId = request.getParameter(SUBMIT_UUID);
-        return submitId == null || "".equals(submitId) ? "default_submit_uuid" : submitId;
+        return SUBMIT_UUID + "." + (submitId == null || "".equals(submitId) ? "default_submit_uuid" : submitId);
     }
 
     /** 设置返回头信息，告诉浏览器不需要缓存返回的内容。 */

@@ -54,7 +54,7 @@ public class ProgressInputStream extends InputStream {
         byte[] b = new byte[1];
 
         int i;
-        // A null source acts as an empty stream and reports -1 to the listener.
+        // A null source acts as an empty stream and reports 0 bytes to the listener.
         if ((source != null) && ((i = source.read(b)) != -1)) {
             // The mask maps the signed byte to 0–255, so a byte of -1 is returned as 255 and
             // cannot be mistaken for end of stream.
@@ -62,7 +62,7 @@ public class ProgressInputStream extends InputStream {
             listener.onBytesRead(1);
         } else {
             c = -1;
-            listener.onBytesRead(-1);
+            listener.onBytesRead(0);
         }
         return c;
     }
@@ -87,9 +87,8 @@ public class ProgressInputStream extends InputStream {
         if (source != null) {
             i = source.read(bytes, off, len);
         }
-        // The listener receives the raw result of every call, including 0 and the -1 at end of
-        // stream.
-        listener.onBytesRead(i);
+        // The listener is told of every call, with 0 in place of the -1 at end of stream.
+        listener.onBytesRead(Math.max(i, 0));
         return i;
     }
 }
