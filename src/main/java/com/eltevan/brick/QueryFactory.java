@@ -172,9 +172,8 @@ public class QueryFactory implements IPublished {
                         // 如果当前参数不为空
                         resultHQL.append(temp);
                         resultHQL.append("?");
-                        // endsWith is case-sensitive, so only a lower-case " like" directly before
-                        // the parameter triggers wrapping.
-                        if (aUseLike && preString.endsWith(" like")) {
+                        // " like" directly before the parameter, in any case, triggers wrapping.
+                        if (aUseLike && preString.toLowerCase().endsWith(" like")) {
                             if (obj instanceof String) {
                                 // 添加"%"符号在字符串前后。
                                 aParaType.add(new StringBuffer("%").append(obj).append("%").toString());

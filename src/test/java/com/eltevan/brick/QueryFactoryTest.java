@@ -60,6 +60,7 @@ public class QueryFactoryTest {
 		assertEquals("from User u where 1=1 and 1=1 and u.age = ?", info.getHql());
 		info = QueryFactory.getHQLInfo("from User u where ((u.code = :code) and u.age > :age) order by u.id desc", new Object[] { null, 3 });
 		assertEquals("from User u where ((1=1) and u.age > ?) order by u.id desc", info.getHql());
+		assertArrayEquals(new Object[] { "%Li%" }, QueryFactory.getHQLInfo("from User u where u.name LIKE :name", new Object[] { "Li" }).getParaValues());
 	}
 
 	@Test

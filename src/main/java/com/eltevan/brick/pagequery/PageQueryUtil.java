@@ -361,7 +361,8 @@ public class PageQueryUtil implements IPublished
 			if (newObj instanceof Object[]) {
 				Object[] objs = (Object[]) newObj;
 				for (int k = 0; k < index.length; k++) {
-					Object item = objs[index[k]];
+					// A column that the query does not hold sums to 0.
+					Object item = index[k] >= 0 ? objs[index[k]] : null;
 					BigDecimal curValue = null;
 					try {
 						curValue = new BigDecimal(item

@@ -17,6 +17,8 @@ import org.hibernate.Hibernate;
 import org.hibernate.type.Type;
 import org.hibernate.util.StringHelper;
 import org.springframework.jdbc.core.PreparedStatementCreator;
+import org.springframework.jdbc.core.SqlTypeValue;
+import org.springframework.jdbc.core.StatementCreatorUtils;
 
 public class HQLInfoPreparedStatementCreator implements 
     PreparedStatementCreator, IPublished {
@@ -74,6 +76,8 @@ public class HQLInfoPreparedStatementCreator implements
 				if(values[i] != null){
 					ps.setObject(i+1, values[i]);
 					logger.trace("---> para: " + (i + 1) + " ," + values[i]);
+				} else {
+					StatementCreatorUtils.setParameterValue(ps, i + 1, SqlTypeValue.TYPE_UNKNOWN, null);
 				}
 			}
 		}

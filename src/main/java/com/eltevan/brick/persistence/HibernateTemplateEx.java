@@ -151,7 +151,7 @@ public class HibernateTemplateEx extends HibernateTemplate implements IPublished
 		return ((Number) executeWithNativeSession(new HibernateCallback() {
 			public Object doInHibernate(Session session) throws HibernateException, SQLException {
 			
-				return session.createQuery(toCountHql(hql)).list().get(0);
+				return countResult(session.createQuery(toCountHql(hql)).list(), hql);
 			}
 		})).intValue();
 	}
@@ -161,7 +161,7 @@ public class HibernateTemplateEx extends HibernateTemplate implements IPublished
 			public Object doInHibernate(Session session) throws HibernateException, SQLException {
 				Query queryObject = session.createQuery(toCountHql(hql));
 				QueryParamBinder.bindParameters(values, queryObject);
-				return queryObject.list().get(0);
+				return countResult(queryObject.list(), hql);
 			}
 
 		})).intValue());
@@ -175,7 +175,7 @@ public class HibernateTemplateEx extends HibernateTemplate implements IPublished
 
 				queryObject.setParameters(values, types);
 
-				return queryObject.list().get(0);
+				return countResult(queryObject.list(), hql);
 			}
 		})).intValue());
 	}
@@ -185,7 +185,7 @@ public class HibernateTemplateEx extends HibernateTemplate implements IPublished
 			public Object doInHibernate(Session session) throws HibernateException, SQLException {
 				Query queryObject = session.createQuery(toCountHql(hql));
 				QueryParamBinder.bindParameters((String[])names, (Object[])values, queryObject);
-				return queryObject.list().get(0);
+				return countResult(queryObject.list(), hql);
 			}
 		})).intValue());
 	}
@@ -195,7 +195,7 @@ public class HibernateTemplateEx extends HibernateTemplate implements IPublished
 			public Object doInHibernate(Session session) throws HibernateException, SQLException {
 				Query queryObject = session.createQuery(toCountHql(hql));
 				QueryParamBinder.bindParameters(names, values, types, queryObject);
-				return queryObject.list().get(0);
+				return countResult(queryObject.list(), hql);
 			}
 		})).intValue());
 	}
@@ -422,7 +422,7 @@ public class HibernateTemplateEx extends HibernateTemplate implements IPublished
 	}
 
 	/**
-	 * 将查询语句转换为计数语句，去掉order部分；含group by时外包一层计数。
+	 * 将查询语句转换为计数语句，去掉order部分；含group by时按组计数，见countResult。
 	 */
 	private String toCountHql(String hql) {
 		String distinctField = "*";
@@ -448,12 +448,16 @@ public class HibernateTemplateEx extends HibernateTemplate implements IPublished
 		}
 		String hqlNew = new StringBuffer("select count(").append(distinctField).append(") ").append(
 				hql.substring(index1)).toString();
-		// With "group by", the count above would give one row per group, so the statement is
-		// wrapped to count those rows instead.
-		if (-1 != hql.toLowerCase().indexOf("group by")) {
-			hqlNew = new StringBuffer("select count(*) from (").append(hqlNew).append(")").toString();
-		}
+		// With "group by", the count above gives one row per group; countResult counts those rows,
+		// as HQL has no subquery in its from clause.
 		return hqlNew;
+	}
+
+	/**
+	 * The count query's single count, or with group by, the number of its rows, one per group.
+	 */
+	private static Object countResult(List<?> counts, String hql) {
+		return hql.matches("(?is).*\\bgroup\\s+by\\b.*") ? counts.size() : counts.get(0);
 	}
 
 	/**

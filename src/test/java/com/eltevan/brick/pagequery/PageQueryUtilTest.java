@@ -123,7 +123,7 @@ public class PageQueryUtilTest {
 		request.setParameter("fieldNames", "name,amount");
 		request.setParameter("formats", " ,0.00");
 		request.setParameter("subtotal", "true");
-		request.setParameter("subtotalColumns", "amount");
+		request.setParameter("subtotalColumns", "amount,weight");
 		request.setParameter("totalup", "true");
 		request.setParameter("totalupColumns", "amount");
 		request.setAttribute("com.eltevan.brick.Exception", "部分数据无权查看");
@@ -137,7 +137,7 @@ public class PageQueryUtilTest {
 				+ "<Message>部分数据无权查看</Message><QueryName>" + query.hashCode() + "</QueryName><Success>true</Success>"
 				+ "<CurrentPage>1</CurrentPage><PageAmount>2</PageAmount><DataAmount>3</DataAmount>"
 				+ "<Data><![CDATA[[{'name':'pen','amount':'1.50'},{'name':'ink','amount':'20.25'}]]]></Data>"
-				+ "<SubtotalData><![CDATA[{'amount':'21.75'}]]></SubtotalData>"
+				+ "<SubtotalData><![CDATA[{'amount':'21.75','weight':'0.0'}]]></SubtotalData>"
 				+ "<TotalupData><![CDATA[{'amount':'24.75'}]]></TotalupData></TableResponse>", xml);
 
 		request.removeAttribute("com.eltevan.brick.Exception");

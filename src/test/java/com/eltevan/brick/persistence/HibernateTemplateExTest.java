@@ -103,6 +103,8 @@ public class HibernateTemplateExTest {
 		assertEquals(1, template.executeUpdate(new HQLInfo<Object>("delete from HibernateTemplateExTest$Member where name = ?",
 				new Object[] { "Dan" }, null)));
 		assertEquals(2, template.getCount("from HibernateTemplateExTest$Member where age = 45"));
+		assertEquals(2, template.getCount("select m.age from HibernateTemplateExTest$Member m where m.age > ? group by m.age order by m.age",
+				new Object[] { 0 }));
 
 		// Proxies that load on first access, inside a session.
 		List<Member> loaded = template.loadObjs(Member.class, Arrays.asList(1L, 3L));

@@ -89,6 +89,9 @@ public class JdbcTemplateExTest {
 		assertEquals(1, jdbc.update(new HQLInfo<Object>("update person set name = :to where name = :from",
 				new String[] { "from", "to" }, new Object[] { "Cid", "Cy" })));
 		assertEquals(1, jdbc.queryForInt("select count(*) from person where name = 'Cy'"));
+		assertEquals(1, jdbc.update(new HQLInfo<Object>("update person set birthday = :day where name = :name",
+				new String[] { "name", "day" }, new Object[] { "Cy", null })));
+		assertEquals(1, jdbc.queryForInt("select count(*) from person where birthday is null"));
 		try {
 			jdbc.query(new HQLInfo<Object>("select * from person where name = :missing", new String[] { "name" },
 					new Object[] { "x" }));

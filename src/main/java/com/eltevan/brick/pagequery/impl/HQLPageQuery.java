@@ -119,6 +119,7 @@ public class HQLPageQuery extends PageQueryBase implements SortedPageQuery, IPub
 					}
 				}
 			}
+			scroll.close();
 			// An empty result comes back as null, not as an empty list.
 			if (CollectionUtils.isEmpty(rs)) {
 				rs = null;
@@ -140,6 +141,7 @@ public class HQLPageQuery extends PageQueryBase implements SortedPageQuery, IPub
 					}
 				}
 			}
+			scroll.close();
 			if (CollectionUtils.isEmpty(rs)) {
 				rs = null;
 			}
@@ -356,12 +358,12 @@ public class HQLPageQuery extends PageQueryBase implements SortedPageQuery, IPub
 			try {
 				DynaBean r = dynaClass.newInstance();
 				// For an entity column the value is read off the entity by property name. A null
-				// entity fails and is rethrown as AppException.
+				// entity, as an outer join gives, leaves its properties null.
 				for (Map.Entry<String, Integer> each : indexByName.entrySet()) {
 					String propName = each.getKey();
 					int index = each.getValue();
 					Object value = row[index];
-					if (types[index].isEntityType()) {
+					if (types[index].isEntityType() && value != null) {
 						value = PropertyUtils.getProperty(value, propName);
 					}
 					r.set(propName, value);

@@ -79,7 +79,7 @@ public class ExtPageView implements IPageView {
 			PageQuery query = loadQuery(queryId);
 			if (StringUtils.isNotBlank(sortField) && query instanceof SortedPageQuery) {
 				query = ((SortedPageQuery) query).getSortedQuery(sortField, sortDirection);
-				registerQuery(query);
+				queryId = registerQuery(query);
 			}
 			int totalCount = 0;
 			Collection resultData = null;
@@ -152,11 +152,13 @@ public class ExtPageView implements IPageView {
 	public void exportAllData() {
 		if(StringUtils.isNotBlank(queryId)){
 			HttpSession session = request.getSession();
+			boolean exporting = false;
 			try {
 				// The "Exporting" session flag allows one full export at a time per session. Any
 				// other request is forwarded to /exporterror.jsp.
 				if (session.getAttribute("Exporting") == null || "".equals(session.getAttribute("Exporting"))) {
 					session.setAttribute("Exporting", "yes");
+					exporting = true;
 					PageQuery query = loadQuery(queryId);
 					ExcelExportProcessor processor = createExportProcessor();
 					String fileType = getExportType();
@@ -204,7 +206,10 @@ public class ExtPageView implements IPageView {
 					}
 				}
 			} finally {
-				session.removeAttribute("Exporting");
+				// Only the export that set the flag clears it, not a request turned away.
+				if (exporting) {
+					session.removeAttribute("Exporting");
+				}
 			}
 
 		} else {

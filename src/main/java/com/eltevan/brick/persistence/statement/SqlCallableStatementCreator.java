@@ -8,6 +8,7 @@ import java.sql.Connection;
 import java.sql.SQLException;
 
 import org.springframework.jdbc.core.CallableStatementCreator;
+import org.springframework.jdbc.support.JdbcUtils;
 
 public class SqlCallableStatementCreator implements CallableStatementCreator {
 	private String sql;
@@ -33,7 +34,13 @@ public class SqlCallableStatementCreator implements CallableStatementCreator {
 			CallableStatement cs = con.prepareCall(this.sql);
 			// The processor gets the statement before it runs, so parameters are set here.
 			// SQLException becomes AppException carrying only the message.
-			if (this.processor != null) this.processor.process(cs);
+			try {
+				if (this.processor != null) this.processor.process(cs);
+			} catch (SQLException | RuntimeException e) {
+				// Spring never gets a statement that failed here, so it is closed before the rethrow.
+				JdbcUtils.closeStatement(cs);
+				throw e;
+			}
 			return cs;
 		} catch (SQLException e) {
 			throw new AppException("创建CallableStatement出错: " + e.getMessage());

@@ -8,6 +8,7 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
 import org.springframework.jdbc.core.PreparedStatementCreator;
+import org.springframework.jdbc.support.JdbcUtils;
 
 public class SqlPreparedStatementCreator implements PreparedStatementCreator {
 	private String sql;
@@ -25,7 +26,13 @@ public class SqlPreparedStatementCreator implements PreparedStatementCreator {
 			PreparedStatement ps = con.prepareStatement(this.sql);
 			// The processor gets the statement before Spring executes it, so parameters are set
 			// here. SQLException becomes AppException with the message only.
-			if (this.processor != null) this.processor.process(ps);
+			try {
+				if (this.processor != null) this.processor.process(ps);
+			} catch (SQLException | RuntimeException e) {
+				// Spring never gets a statement that failed here, so it is closed before the rethrow.
+				JdbcUtils.closeStatement(ps);
+				throw e;
+			}
 			return ps;
 		} catch (SQLException e) {
 			throw new AppException("创建PreparedStatement出错: " + e.getMessage());
