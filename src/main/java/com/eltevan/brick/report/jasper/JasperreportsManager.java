@@ -788,9 +788,9 @@ public class JasperreportsManager implements IPublished {
 			response.setContentType("application/vnd.openxmlformats-officedocument.wordprocessingml.document");
 			outputStream = response.getOutputStream();
 			// The header is still sent after getOutputStream because nothing has been written yet.
-			// The attachment disposition makes the browser save the file as report.doc.
+			// The attachment disposition makes the browser save the file as report.docx.
 			response.setHeader("Content-disposition", "attachment; filename="
-					+ "report" + ".doc");
+					+ "report" + ".docx");
 			toDocx(jasperPrint, outputStream);
 		} catch (IOException e) {
 			throw new AppException("OutputStream输出流对象出错！", e);

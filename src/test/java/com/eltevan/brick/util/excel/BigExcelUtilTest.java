@@ -109,6 +109,16 @@ public class BigExcelUtilTest {
 		reader.setIncludeSheetIdxs(new int[] { 1 });
 		BigExcelUtil.readExcel2007(new ByteArrayInputStream(people(new XSSFWorkbook())), reader);
 		assertEquals("[skipped:0:{0=not read}]", reader.rows.toString());
+
+		// Sheets are chosen by their position, also after they were moved.
+		XSSFWorkbook moved = new XSSFWorkbook(new ByteArrayInputStream(people(new XSSFWorkbook())));
+		moved.setSheetOrder("skipped", 0);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		moved.write(out);
+		reader = new CollectingReader();
+		reader.setIncludeSheetIdxs(new int[] { 0 });
+		BigExcelUtil.readExcel2007(new ByteArrayInputStream(out.toByteArray()), reader);
+		assertEquals("[skipped:0:{0=not read}]", reader.rows.toString());
 	}
 
 	@Test

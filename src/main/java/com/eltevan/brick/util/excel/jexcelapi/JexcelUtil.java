@@ -197,8 +197,12 @@ public class JexcelUtil implements IPublished{
             throw new AppException("读取Excel文件时发生错误：" + e.getMessage(), e); 
         }
         
-        // Only the first sheet is read.
-        return simpleReadExcelDataAsString(wb.getSheet(0));
+        // Only the first sheet is read, and the workbook is closed after it.
+        try {
+            return simpleReadExcelDataAsString(wb.getSheet(0));
+        } finally {
+            wb.close();
+        }
     }
     
     /**

@@ -161,6 +161,11 @@ public class BigExcel2003Writer implements IPublished {
             outputStream.flush();
             outputStream.close();
         } catch (IOException e) {
+            // The stream is closed on failure too; the write error is the one reported.
+            try {
+                outputStream.close();
+            } catch (IOException ignored) {
+            }
             throw new AppException("Excel文件写入失败：IO错误。", e);
         }
     }

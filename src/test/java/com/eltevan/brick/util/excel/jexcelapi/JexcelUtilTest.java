@@ -11,6 +11,7 @@ import com.eltevan.brick.validate.ValidateRule;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -101,6 +102,16 @@ public class JexcelUtilTest {
 		assertEquals("数量", workbook.getSheet(0).getCell(1, 0).getContents());
 		assertEquals("3", workbook.getSheet(0).getCell(1, 1).getContents());
 		assertEquals("cup", workbook.getSheet(1).getCell(0, 1).getContents());
+
+		// Past 60000 rows a sheet goes on in one of its own name.
+		List<Item> many = new ArrayList<Item>();
+		for (int i = 0; i < 60000; i++) {
+			many.add(new Item("pen", null));
+		}
+		response = new MockHttpServletResponse();
+		JexcelUtil.exportMultiDataAsExcel(response, Arrays.asList(new ExportedExcelDataInfo(many, columns, null)), "many.xls", false);
+		workbook = Workbook.getWorkbook(new ByteArrayInputStream(response.getContentAsByteArray()));
+		assertEquals("[sheet1, sheet1_2]", Arrays.toString(workbook.getSheetNames()));
 	}
 
 	@Test

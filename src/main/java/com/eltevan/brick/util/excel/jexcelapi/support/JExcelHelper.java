@@ -97,7 +97,7 @@ public class JExcelHelper{
             // success.
             setExcelResponseHeader(response, "QueryResult");
             out = response.getOutputStream();
-            out.write(buildHtmlHeader(fields, titles).getBytes());
+            out.write(buildHtmlHeader(fields, titles).getBytes("UTF-8"));
         }catch(Exception e){
             // The stream is closed only on failure, so later row calls can keep writing after a
             // successful header.
@@ -126,7 +126,7 @@ public class JExcelHelper{
         try{
             out = response.getOutputStream();
             for(Object object : rows){
-                out.write(buildHtmlRow(object, propertyNames, propertiesIndexs, true).getBytes());
+                out.write(buildHtmlRow(object, propertyNames, propertiesIndexs, true).getBytes("UTF-8"));
             }
         }catch(Exception e){
             try{
@@ -149,7 +149,7 @@ public class JExcelHelper{
         ServletOutputStream out = null;
         try{
             out = response.getOutputStream();
-            out.write(buildHtmlRow(object, propertyNames, propertiesIndexs, true).getBytes());
+            out.write(buildHtmlRow(object, propertyNames, propertiesIndexs, true).getBytes("UTF-8"));
         }catch(Exception e){
             try{
                 if(out != null){
@@ -171,7 +171,7 @@ public class JExcelHelper{
         ServletOutputStream out = null;
         try{
             out = response.getOutputStream();
-            out.write(buildHtmlFooter().getBytes());
+            out.write(buildHtmlFooter().getBytes("UTF-8"));
             out.flush();
         }catch(Exception e){
             logger.error(e);
@@ -309,9 +309,8 @@ public class JExcelHelper{
                 ValidateRule.ValidateEntry ve = (ValidateRule.ValidateEntry)vr.getEntries().get(x);
 
                 String depends = ve.getDepends();
-                // The title is red only when the depends text contains "required" directly
-                // followed by a comma.
-                if(depends != null && depends.contains("required,")){
+                // The title is red when "required" is one of the comma-separated depends.
+                if(depends != null && ("," + depends.replaceAll("\\s", "") + ",").contains(",required,")){
                     // 定义格式 字体下划线 斜体 粗体 颜色
                     WritableFont wfFont =
                             new WritableFont(WritableFont.ARIAL, 10, WritableFont.NO_BOLD, false,
@@ -590,11 +589,21 @@ public class JExcelHelper{
      * 将校验数据导出为xls格式文档到指定文件名；
      */
     public static void writeValidateDataToFile(ValidateData validateData, String filename){
+        FileOutputStream out = null;
         try{
-            // The file stream is closed inside writeValidateDataToStream.
-            writeValidateData(validateData, new FileOutputStream(filename));
+            // The file stream is closed inside writeValidateDataToStream, and here when that fails.
+            out = new FileOutputStream(filename);
+            writeValidateData(validateData, out);
         }catch(FileNotFoundException e){
             throw new AppException("创建文件失败：" + e.getMessage(), e);
+        }finally{
+            try{
+                if(out != null){
+                    out.close();
+                }
+            }catch(IOException ex){
+                logger.error(ex);
+            }
         }
     }
 
@@ -872,7 +881,8 @@ public class JExcelHelper{
                 }
 
                 Object value = null;
-                value = (data.get(i)[j]);
+                // split drops trailing empty fields, so a short line reads "" for the rest.
+                value = j < data.get(i).length ? data.get(i)[j] : "";
                 // Unlike the Excel reader, every coded value is decoded, because values from split
                 // are never null.
                 if(decode && isCode[j]){
@@ -978,14 +988,16 @@ public class JExcelHelper{
         if(rowCount > 0 && rows.get(0) instanceof Object[]){
             isObject = false;
         }
+        String sheetName = sheet.getName();
+        int sheetNo = 1;
         //迭代sql查询出来的List数据
         for(int i = 0; i < rowCount; i++){
-            // Once a sheet reaches maxRows, rows continue on a new sheet with the same name,
-            // appended after the last sheet. startRow resets to 0, so the overflow sheet has no
+            // Once a sheet reaches maxRows, rows continue on a new sheet named after the first with
+            // "_2", "_3" and so on, appended after the last sheet. startRow resets to 0, so the overflow sheet has no
             // header row. With maxRows 60000 and startRow 1, the first sheet holds 59999 data rows
             // under the header, and each later sheet holds 60000.
             if(maxRows > 0 && startRow >= maxRows){
-                sheet = wwb.createSheet(sheet.getName(), wwb.getSheets().length);
+                sheet = wwb.createSheet(sheetName + "_" + (++sheetNo), wwb.getSheets().length);
                 startRow = 0;
             }
             //遍历propertiesNames数组的目的是，可以根据excel中的字段显示顺序读写 propertiesNames的顺序必然就是excel的显示顺序

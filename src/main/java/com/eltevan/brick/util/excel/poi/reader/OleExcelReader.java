@@ -162,10 +162,11 @@ public class OleExcelReader {
                         }
 
                         // Records of excluded sheets are dropped in the default branch. The row
-                        // trackers restart for each sheet.
+                        // trackers and cells restart for each sheet.
                         this.sheetIncluded = reader.containsSheet(sheetIndex, orderedBSRs[sheetIndex].getSheetname());
                         lastRow = -1;
                         lastFinishedRow = -1;
+                        rowCells = new LinkedHashMap<Integer, String>();
                     }
                     break;
                 case EOFRecord.sid:

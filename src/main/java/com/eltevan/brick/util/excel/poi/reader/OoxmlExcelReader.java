@@ -41,11 +41,12 @@ public class OoxmlExcelReader {
             parser.setContentHandler(handler);
 
             OoxmlWorkbook.SheetIterator sheets = workbook.getSheets();
+            int sheetIndex = 0;
             while (sheets.hasNext()) {
                 CTSheet ctSheet = sheets.next();
-                // sheetId is 1-based in the file and is turned into a 0-based index for
-                // containsSheet.
-                if (dataReader.containsSheet((int) ctSheet.getSheetId() - 1, ctSheet.getName())) {
+                // containsSheet gets the sheet's 0-based position in the workbook, not its sheetId,
+                // which no longer matches once sheets are moved or deleted.
+                if (dataReader.containsSheet(sheetIndex++, ctSheet.getName())) {
                     InputStream sheet = sheets.getSheetStream();
                     InputSource sheetSource = new InputSource(sheet);
                     parser.parse(sheetSource);

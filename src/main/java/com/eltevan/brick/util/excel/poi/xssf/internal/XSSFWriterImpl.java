@@ -201,9 +201,9 @@ public class XSSFWriterImpl {
      * @param rowIndex 新行的行号
      */
     public void beginRow(int rowIndex) {
-        // Rows must arrive in ascending order, and an equal index passes this check. The check
-        // runs before checkOrder, so a rejected row leaves the previous row open.
-        if (this.lastRowIndex > rowIndex) {
+        // Rows must arrive in strictly ascending order. The check runs before checkOrder, so a
+        // rejected row leaves the previous row open.
+        if (this.lastRowIndex >= rowIndex) {
             throw new AppException("行 " + rowIndex + "已经存在,不能再插入该行。");
         }
 
