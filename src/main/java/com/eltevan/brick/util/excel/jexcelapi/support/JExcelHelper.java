@@ -591,7 +591,8 @@ public class JExcelHelper{
     public static void writeValidateDataToFile(ValidateData validateData, String filename){
         FileOutputStream out = null;
         try{
-            // The file stream is closed inside writeValidateDataToStream, and here when that fails.
+            // writeValidateData closes the file stream when it succeeds; the finally block closes it
+            // in any case.
             out = new FileOutputStream(filename);
             writeValidateData(validateData, out);
         }catch(FileNotFoundException e){
@@ -993,8 +994,8 @@ public class JExcelHelper{
         //迭代sql查询出来的List数据
         for(int i = 0; i < rowCount; i++){
             // Once a sheet reaches maxRows, rows continue on a new sheet named after the first with
-            // "_2", "_3" and so on, appended after the last sheet. startRow resets to 0, so the overflow sheet has no
-            // header row. With maxRows 60000 and startRow 1, the first sheet holds 59999 data rows
+            // "_2", "_3" and so on, appended after the last sheet. startRow resets to 0, so the
+            // overflow sheet has no header row. With maxRows 60000 and startRow 1, the first sheet holds 59999 data rows
             // under the header, and each later sheet holds 60000.
             if(maxRows > 0 && startRow >= maxRows){
                 sheet = wwb.createSheet(sheetName + "_" + (++sheetNo), wwb.getSheets().length);

@@ -26,7 +26,7 @@ import org.apache.struts.upload.FormFile;
 import org.apache.struts.upload.MultipartRequestWrapper;
 
 /**
- * Multipart request handler that publishes the upload progress to the session under the submit_uuid key.
+ * Multipart request handler that publishes the upload progress to the session under a key made from submit_uuid.
  * 
  */
 public class CommonsMultipartRequestHandlerEX extends UploadRequestHandler implements IPublished {
