@@ -429,7 +429,8 @@ public class HibernateTemplateEx extends HibernateTemplate implements IPublished
 		hql = StringHelper.regexReplace("\\s+", " ", hql);
 		// The query's own (last) order by clause, in any case, is cut.
 		hql = hql.replaceFirst("(?i) order by (?!.*\\border by\\b).*$", "");
-		int index1 = hql.toLowerCase().indexOf("from");
+		// The first whole word "from", so that a select item such as "m.name as fromName" is passed.
+		int index1 = hql.split("(?i)\\bfrom\\b", 2)[0].length();
 		int index2 = hql.toLowerCase().indexOf("distinct");
 		int index3 = hql.toLowerCase().indexOf("select");
 

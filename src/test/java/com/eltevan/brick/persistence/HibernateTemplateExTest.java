@@ -97,6 +97,7 @@ public class HibernateTemplateExTest {
 		assertEquals(1, template.find(new HQLInfo<Member>("from HibernateTemplateExTest$Member m where m.name = :n",
 				new String[] { "n" }, new Object[] { "Bob" })).size());
 		assertEquals(4, template.getCount("from HibernateTemplateExTest$Member"));
+		assertEquals(4, template.getCount("select m.name as fromName from HibernateTemplateExTest$Member m"));
 
 		assertEquals(2, template.bulkUpdate("update HibernateTemplateExTest$Member set age = :a where age < :b",
 				new String[] { "a", "b" }, new Object[] { 45, 45 }));
