@@ -3,6 +3,9 @@ package com.eltevan.brick.util.internal;
 import com.eltevan.brick.util.StringHelper;
 import com.eltevan.commons.IPublished;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
  * <b>sql工具类</b>
  * 
@@ -60,10 +63,12 @@ public class SQLUtils implements IPublished
 	{
 		if (sql == null)
 			return null;
-		// Both words are searched case-insensitively, and only their first occurrences are used.
-		// Fields are cut out only when select comes before from; otherwise the result is null.
+		// Both words are searched case-insensitively, and only their first occurrences are used;
+		// "from" only as a whole word, so an alias such as "fromName" is passed. Fields are cut out
+		// only when select comes before from; otherwise the result is null.
 		int selectPos = sql.toLowerCase().indexOf("select");
-		int fromPos = sql.toLowerCase().indexOf("from");
+		Matcher from = Pattern.compile("(?i)\\bfrom\\b").matcher(sql);
+		int fromPos = from.find() ? from.start() : -1;
 		String[] fields = null;
 		if (-1 != selectPos && selectPos < fromPos)
 		{
