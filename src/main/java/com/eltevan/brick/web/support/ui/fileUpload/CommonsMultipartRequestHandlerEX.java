@@ -46,14 +46,10 @@ public class CommonsMultipartRequestHandlerEX extends UploadRequestHandler imple
 		textElements = new Hashtable<>();
 		fileElements = new Hashtable<>();
 		allElements = new Hashtable<>();
-		// Progress is published in the session under the client's submit_uuid, behind a prefix so
-		// that it cannot name another session attribute. Requests without one all share
-		// "default_submit_uuid".
-		String submit_uuid = request.getParameter("submit_uuid");
-		if (submit_uuid == null || "".equals(submit_uuid)) {
-			submit_uuid = "default_submit_uuid";
-		}
-		submit_uuid = FileUpload.SUBMIT_UUID + "." + submit_uuid;
+		// Progress is published in the session under the key that FileUpload polls: the client's
+		// submit_uuid behind a prefix, so that it cannot name another session attribute. Requests
+		// without one all share "default_submit_uuid".
+		String submit_uuid = FileUpload.getSubmitId(request);
 		UploadListener ul = new UploadListener(request.getContentLength());
 		ul.onStart();
 		HttpSession session = request.getSession();

@@ -96,8 +96,8 @@ public class FileUpload extends ServletFileUpload implements IPublished {
         request.getSession().removeAttribute(submitId);
     }
 
-    /** The session key of the upload: submit_uuid, or the handler's default when none was sent, behind the handler's prefix. */
-    private static String getSubmitId(HttpServletRequest request) {
+    /** The session key of the upload: submit_uuid, or "default_submit_uuid" when none was sent, behind a prefix. */
+    public static String getSubmitId(HttpServletRequest request) {
         String submitId = request.getParameter(SUBMIT_UUID);
         return SUBMIT_UUID + "." + (submitId == null || "".equals(submitId) ? "default_submit_uuid" : submitId);
     }
