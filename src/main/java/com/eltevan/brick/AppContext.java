@@ -137,12 +137,11 @@ public class AppContext extends ApplicationHolder implements IPublished {
      * @param aClass 请求的bean类型
      * @return bean的实例。
      */
-    @SuppressWarnings("unchecked")
     public static <T> T getBean(String aBeanName, Class<T> aClass) {
 
         // Spring checks the type for getBean(name, Class) and throws on a mismatch instead of
         // leaving the cast to fail later.
-        return (T) getApplication().getApplicationContext().getBean(aBeanName, aClass);
+        return getApplication().getApplicationContext().getBean(aBeanName, aClass);
     }
 
     /**
@@ -166,7 +165,7 @@ public class AppContext extends ApplicationHolder implements IPublished {
     }
 
     public static boolean isInitialized() {
-        return ApplicationHolder.isInitialized2();
+        return ApplicationHolder.isInitialized();
     }
 
     /**

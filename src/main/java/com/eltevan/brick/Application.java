@@ -40,7 +40,7 @@ public class Application extends ApplicationImpl implements IPublished, Initiali
 
     AppConfig appConfig;
 
-    private ServiceLocator serviceResolver;
+    private ServiceLocator serviceLocator;
 
     protected Application(IResourceLoader aLicenseLoader) {
 
@@ -140,7 +140,7 @@ public class Application extends ApplicationImpl implements IPublished, Initiali
     }
 
     public <T> T getService(Class<T> aClass) {
-        return serviceResolver.getService(aClass);
+        return serviceLocator.getService(aClass);
     }
 
     /**
@@ -151,7 +151,7 @@ public class Application extends ApplicationImpl implements IPublished, Initiali
      */
     public <T> T toService(Class<T> aClass) {
         // Unlike getService, this calls getServiceNoSearch on the locator.
-        return serviceResolver.getServiceNoSearch(aClass);
+        return serviceLocator.getServiceNoSearch(aClass);
     }
 
     public TransactionTemplateEx getTransactionTemplate() {
@@ -170,7 +170,7 @@ public class Application extends ApplicationImpl implements IPublished, Initiali
         logger.warn("自动服务搜索组件将把以下优先级顺序查找需要自动注册的服务对象：" + packages + "，如果需要调整该优先级，请修改AppConfig.serviceSearchPackages的相关配置。");
         // getService and toService depend on this locator, so they cannot be used before Spring
         // finishes initializing this bean.
-        serviceResolver = new ServiceLocator(getApplicationContext(), packages);
+        serviceLocator = new ServiceLocator(getApplicationContext(), packages);
 
         // The fallback uses the locator, so it must stay after the locator is created. An injected
         // template is never replaced.

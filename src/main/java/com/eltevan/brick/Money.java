@@ -216,10 +216,7 @@ public class Money implements IPublished, Comparable, Serializable {
             return null;
         }
 
-        StringBuffer temp = new StringBuffer();
-        temp.append(amount.toString());
-
-        return temp.toString();
+        return amount.toString();
     }
 
     /**
@@ -234,9 +231,6 @@ public class Money implements IPublished, Comparable, Serializable {
             return "";
         }
 
-        StringBuffer temp = new StringBuffer("\uffe5");
-        temp.append(amount.toString());
-
-        return temp.toString();
+        return "\uffe5" + amount.toString();
     }
 }

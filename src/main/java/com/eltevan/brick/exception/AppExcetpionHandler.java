@@ -30,15 +30,14 @@ public class AppExcetpionHandler implements IPublished, IExceptionHandler {
 	}
 
 	/** {@inheritDoc} */
-	public String handleException(Throwable ex, String className) {
-		// className is the fallback text. Only a BusinessException supplies its own message. A
-		// blank message falls back to className, and a null className falls back to
-		// defaultMessage.
-		String msg = className;
+	public String handleException(Throwable ex, String fallbackMessage) {
+		// Only a BusinessException supplies its own message. A blank message falls back to
+		// fallbackMessage, and a null fallbackMessage falls back to defaultMessage.
+		String msg = fallbackMessage;
 		if (ex instanceof BusinessException) {
 			msg = ex.getMessage();
 			if (StringUtils.isBlank(msg)) {
-				msg = className;
+				msg = fallbackMessage;
 			}
 			if (msg == null) {
 				msg = defaultMessage;

@@ -25,5 +25,5 @@ public interface IExceptionHandler extends IPublished, Serializable {
 	/**
 	 * The second argument is the fallback text used when ex gives none.
 	 */
-	public String handleException(Throwable ex, String className);
+	public String handleException(Throwable ex, String fallbackMessage);
 }

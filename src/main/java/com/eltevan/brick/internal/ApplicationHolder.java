@@ -37,7 +37,7 @@ public class ApplicationHolder {
 		application = app;
 	}
 	
-	protected static boolean isInitialized2() {
+	protected static boolean isInitialized() {
 		if (application != null) return true;
 		return false;
 	}

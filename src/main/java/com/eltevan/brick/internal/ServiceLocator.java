@@ -35,8 +35,8 @@ public class ServiceLocator {
     private String resourcePattern = defaultResourcePattern;
     private MetadataReaderFactory metadataReaderFactory;
 	
-	public ServiceLocator(ConfigurableApplicationContext parent, String basePackages) {
-		this.context = parent;
+	public ServiceLocator(ConfigurableApplicationContext context, String basePackages) {
+		this.context = context;
 		this.metadataReaderFactory = new CachingMetadataReaderFactory(this.context);
 		if (basePackages != null) {
 			// Entries are trimmed and blank ones dropped, so " a.b, ,c " gives "a.b" and "c". A
@@ -195,7 +195,7 @@ public class ServiceLocator {
 			((BeanDefinitionRegistry)context.getBeanFactory()).registerBeanDefinition(svrName, rbdef);
 
 			// 取刚注册的bean
-			return (T) context.getBean(svrName, svrCls);
+			return context.getBean(svrName, svrCls);
 		}
 	}
 

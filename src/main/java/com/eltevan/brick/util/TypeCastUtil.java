@@ -23,17 +23,17 @@ public class TypeCastUtil implements IPublished {
         return s == null ? "" : s + "年";
     }
 
-    public static String array2String(String[] strings, String prefix) {
+    public static String array2String(String[] strings, String separator) {
         StringBuffer strbu = new StringBuffer("");
         if (strings == null || strings.length <= 0) {
             return "";
         }
         for (int i = 0; i < strings.length; i++) {
-            strbu.append(prefix).append(strings[i]);
+            strbu.append(separator).append(strings[i]);
         }
-        // Every element gets the prefix in front, so the first copy is cut off: {"a","b"} with ","
-        // builds ",a,b" and returns "a,b". prefix must not be null.
-        return strbu.substring(prefix.length());
+        // Every element gets the separator in front, so the first copy is cut off: {"a","b"} with ","
+        // builds ",a,b" and returns "a,b". separator must not be null.
+        return strbu.substring(separator.length());
     }
 
     public static String bigDecimal2Money(BigDecimal b) {
@@ -62,7 +62,7 @@ public class TypeCastUtil implements IPublished {
             return "";
         }
         // Scales the fraction to a percent first: 0.125 becomes 12.5 before Money formats it.
-        Money m = new Money(value.multiply(new BigDecimal("100")), 2, 4);
+        Money m = new Money(value.multiply(new BigDecimal("100")), 2, BigDecimal.ROUND_HALF_UP);
         String rt = m.toString() + "%";
         return rt.substring(1, rt.length());
     }
@@ -74,11 +74,11 @@ public class TypeCastUtil implements IPublished {
         String rt = "";
         try {
             if (obj instanceof BigDecimal) {
-                Money m = new Money((BigDecimal) obj, 4, 4);
+                Money m = new Money((BigDecimal) obj, 4, BigDecimal.ROUND_HALF_UP);
                 rt = m.toString();
                 rt = rt.substring(1, rt.length());
             } else if (obj instanceof String) {
-                Money m = new Money(new BigDecimal((String) obj), 4, 4);
+                Money m = new Money(new BigDecimal((String) obj), 4, BigDecimal.ROUND_HALF_UP);
                 rt = m.toString();
                 rt = rt.substring(1, rt.length());
             }

@@ -12,6 +12,6 @@ public interface IValidator extends IPublished{
 	 */
 	public String validate(Object object);
 
-	public String validate(String valueString, ValidateRule.ValidateEntry enties);
+	public String validate(String valueString, ValidateRule.ValidateEntry entry);
 	
 }

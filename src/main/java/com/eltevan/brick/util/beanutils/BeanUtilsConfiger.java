@@ -42,8 +42,8 @@ public class BeanUtilsConfiger implements IPublished, BeanFactoryPostProcessor {
         BeanUtilsBean.getInstance().getConvertUtils().register(this.throwException, this.defaultNull, this.defaultArraySize);
         if (this.converters != null) {
             for (Map.Entry<Class<Object>, Converter> entry : this.converters.entrySet()) {
-                Converter converter = (Converter) entry.getValue();
-                Class clazz = (Class) entry.getKey();
+                Converter converter = entry.getValue();
+                Class clazz = entry.getKey();
                 // The parent is looked up before this converter is registered, so it is the
                 // converter previously held for that class.
                 if ((converter instanceof IParentConverter)) {

@@ -84,7 +84,6 @@ public class CodeListManager implements IPublished {
             throw new AppException("操作业务代码表失败！指定的代码类别、代码值为空,请检查!");
         }
         bizCode = codeType.toUpperCase();
-        Map<String, String> value = null;
         Map<String, String> map = getBizCode(bizCode);
         if (map == null) {
             map = new LinkedHashMap();
@@ -123,13 +122,13 @@ public class CodeListManager implements IPublished {
         return key;
     }
 
-    public String code2mean(PageContext pageContext, String name, String key, Object codeFiledValue) {
+    public String code2mean(PageContext pageContext, String name, String key, Object codeValue) {
         Map<String, String> code = getBizCode(pageContext, name, key);
         String value = "";
         if (code != null) {
             // Keys are code strings, so a non-String value finds nothing: Integer 1 does not match
             // "1".
-            value = (String) code.get(codeFiledValue);
+            value = code.get(codeValue);
         }
         // Missing and blank meanings both come back as "", never null.
         if (StringUtils.isBlank(value)) {
@@ -138,11 +137,11 @@ public class CodeListManager implements IPublished {
         return value;
     }
 
-    public String code2mean(String key, Object codeFiledValue) {
+    public String code2mean(String key, Object codeValue) {
         Map<String, String> code = getBizCode(key);
         String value = "";
         if (code != null) {
-            value = (String) code.get(codeFiledValue);
+            value = code.get(codeValue);
         }
         if (StringUtils.isBlank(value)) {
             value = "";
@@ -173,7 +172,7 @@ public class CodeListManager implements IPublished {
         if (code != null) {
             for (Map.Entry<String, String> codeItem : code.entrySet()) {
                 if (meanValue.equals(codeItem.getValue())) {
-                    return (String) codeItem.getKey();
+                    return codeItem.getKey();
                 }
             }
         }
@@ -195,7 +194,6 @@ public class CodeListManager implements IPublished {
             throw new AppException("操作业务代码表失败！指定的代码类别、代码值为空,请检查!");
         }
         bizCode = codeType.toUpperCase();
-        Map<String, String> value = null;
         Map<String, String> map = getBizCode(bizCode);
         // An absent or empty map only removes the cache entry, and the type stays in bizCodeTypes.
         if ((map != null) && (map.size() > 0)) {

@@ -45,31 +45,28 @@ public class ValidateCard implements IValidator, IPublished {
 		weight[16] = 9;
 		weight[17] = 7;
 
-		// iA[i] holds the digit at position 17 - i, so the weights pair with the first 17 digits
+		// digits[i] holds the digit at position 17 - i, so the weights pair with the first 17 digits
 		// counted from the right. weight[0] stays 0 and index 0 is never read.
-		int i, iS = 0;
-		int[] iW = weight;
-		int[] iA = new int[18];
-		String aT = "";
-		char[] aC = { '1', '0', 'X', '9', '8', '7', '6', '5', '4', '3', '2' };
+		int i, sum = 0;
+		int[] digits = new int[18];
+		char[] checkDigits = { '1', '0', 'X', '9', '8', '7', '6', '5', '4', '3', '2' };
 		int k = 0;
 
 		// The caller must already have checked that the first 17 characters are digits, otherwise
 		// parseInt throws.
 		for (i = 1; i < 18; i++) {
 			k = 17 - i;
-			aT = IDCard.substring(k, k + 1);
-			iA[i] = Integer.parseInt(aT);
+			digits[i] = Integer.parseInt(IDCard.substring(k, k + 1));
 		}
 		for (i = 1; i < 18; i++) {
-			iS += iA[i] * iW[i];
+			sum += digits[i] * weight[i];
 		}
-		// For example, if iS is 125, k is 125 % 11 = 4, and the last character must be aC[4], '8'.
-		k = iS % 11;
+		// For example, if sum is 125, k is 125 % 11 = 4, and the last character must be checkDigits[4], '8'.
+		k = sum % 11;
 
 		String IDLastString = IDCard.substring(17);
 
-		if (aC[k] != IDLastString.charAt(0)) {
+		if (checkDigits[k] != IDLastString.charAt(0)) {
 			result = "身份证号码校验位错误";
 		}
 		return result;
@@ -116,8 +113,8 @@ public class ValidateCard implements IValidator, IPublished {
 	public String validate(Object object) {
 		String result = null;
 		if (object != null) {
-			String mailAdress = object.toString();
-			return validateIDCard(mailAdress);
+			String idCard = object.toString();
+			return validateIDCard(idCard);
 		}
 		return result;
 	}
@@ -202,9 +199,9 @@ public class ValidateCard implements IValidator, IPublished {
 	}
 
 	@Override
-	public String validate(String fieldName, ValidateRule.ValidateEntry ve) {
-		// ve is ignored; fieldName is validated as the value itself.
-		return validate(fieldName);
+	public String validate(String value, ValidateRule.ValidateEntry ve) {
+		// ve is ignored.
+		return validate(value);
 	}
 
 }

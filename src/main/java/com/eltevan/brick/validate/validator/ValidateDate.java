@@ -31,8 +31,8 @@ public class ValidateDate implements IValidator, IPublished {
 	}
 
 	@Override
-	public String validate(String fieldName, ValidateRule.ValidateEntry ve) {
-		return validate(fieldName);
+	public String validate(String value, ValidateRule.ValidateEntry ve) {
+		return validate(value);
 	}
 
 }

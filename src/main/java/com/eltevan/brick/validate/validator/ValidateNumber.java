@@ -44,9 +44,9 @@ public class ValidateNumber implements IValidator, IPublished {
 	}
 
 	@Override
-	public String validate(String fieldName, ValidateRule.ValidateEntry ve) {
+	public String validate(String value, ValidateRule.ValidateEntry ve) {
 		if (ve == null) {
-			return this.validate(fieldName);
+			return this.validate(value);
 		} else {
 			Pattern pattern = patternCache.get(ve);
 			StringBuilder errorMsg = new StringBuilder("不是正确的数值");
@@ -72,18 +72,18 @@ public class ValidateNumber implements IValidator, IPublished {
 			if(maxP > 0){
 				errorMsg.append("，或者小数点后超过了").append(maxP).append("位");
 			}
-			if(!matchesPattern(fieldName, pattern)){
+			if(!matchesPattern(value, pattern)){
 				return errorMsg.toString();
 			}
 
 
 			String result = null;
-			if(fieldName == null || "".equals(fieldName)){
+			if(value == null || "".equals(value)){
 			}else{
 				// 最大值
 				Double max = ve.getMax();
 				if (max != null) {
-					if(Double.valueOf(fieldName) > max){
+					if(Double.valueOf(value) > max){
 						result = "数值超出了充许的最大值("+max+")";
 					}
 				}
@@ -91,7 +91,7 @@ public class ValidateNumber implements IValidator, IPublished {
 				// 最小值
 				Double min = ve.getMin();
 				if (min != null) {
-					if(Double.valueOf(fieldName) < min){
+					if(Double.valueOf(value) < min){
 						result = "数值超出了充许的最小值("+min+")";
 					}
 				}

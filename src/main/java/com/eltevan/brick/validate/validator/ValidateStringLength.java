@@ -20,22 +20,22 @@ public class ValidateStringLength implements IPublished, IValidator {
 	}
 
 	@Override
-	public String validate(String fieldName, ValidateRule.ValidateEntry ve) {
+	public String validate(String value, ValidateRule.ValidateEntry ve) {
 		String result = null;
 
-		if ( fieldName != null) {
+		if ( value != null) {
 			// ve must be non-null whenever the value is. length() counts UTF-16 units, while the
 			// byte limit uses GB18030, where "中a" takes 3 bytes. Both messages may be joined.
 			int maxCharLength = ve.getMaxCharLength();
 			StringBuilder errorMsg = new StringBuilder();
 			if (maxCharLength > 0) {
-				if (fieldName.length() > maxCharLength)
+				if (value.length() > maxCharLength)
 					errorMsg.append("字符数过多(").append(maxCharLength).append(")");
 			}
 			int maxByteLength = ve.getMaxByteLength();
 			try {
 				if (maxByteLength > 0) {
-					if (fieldName.getBytes("GB18030").length > maxByteLength) {
+					if (value.getBytes("GB18030").length > maxByteLength) {
 						errorMsg.append("字符数据过长(").append(maxByteLength).append(")");
 					}
 				}
