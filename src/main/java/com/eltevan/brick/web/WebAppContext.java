@@ -75,7 +75,7 @@ public class WebAppContext extends AppContext implements IPublished {
 	 * @return 返回Web应用上下文对象
 	 */
 	public static WebContext getWebContext() {
-		return (WebContext) webctx.get();
+		return webctx.get();
 	}
 
 	/**

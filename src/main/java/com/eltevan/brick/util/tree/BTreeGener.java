@@ -366,8 +366,7 @@ public class BTreeGener<T>
 		// Walks up from the intended parent through registered ancestors only. A cycle is found
 		// when some ancestor names the new node as its parent. For example, with B (parent A)
 		// already added, adding A with parent B returns true.
-		IBTreeNode<T> currentNode = null;
-		currentNode = this.nodesById.get(node.getParentNodeid());
+		IBTreeNode<T> currentNode = this.nodesById.get(node.getParentNodeid());
 		while (currentNode != null) {
 			if (node.getNodeid().equals(currentNode.getParentNodeid()))
 				return true;

@@ -41,7 +41,7 @@ public class NaryTreeGener<T extends ILinkedNaryTreeNode<?>> extends
 		// shifts later entries left, hence i-- after each removal.
 		if (dirty) {
 			for (int i = 0; i < rootNodes.size(); i++) {
-				ILinkedNaryTreeNode<?> node = rootNodes.get(i);
+				T node = rootNodes.get(i);
 				String nodeid = node.getNodeid();
 				String parentNodeid = node.getParentNodeid();
 				
@@ -56,7 +56,7 @@ public class NaryTreeGener<T extends ILinkedNaryTreeNode<?>> extends
 					nodesById.remove(nodeid);
 					// A re-added node can land under another temporary root that this loop has
 					// already passed. It is still reached, because linkSiblings walks child lists.
-					addNode((T) node);
+					addNode(node);
 				}
 			}
 			
@@ -122,7 +122,7 @@ public class NaryTreeGener<T extends ILinkedNaryTreeNode<?>> extends
 			// A null, empty or not yet registered parent id makes the node a root for now.
 			// getNaryTree moves it later if its parent arrives.
 			if (parentNodeid == null || "".equals(parentNodeid) || null==this.nodesById.get(parentNodeid)) {
-				this.logger.trace(new StringBuilder("构造N叉树--添加根节点 NodeID:")
+				logger.trace(new StringBuilder("构造N叉树--添加根节点 NodeID:")
 					.append(nodeid).toString());
 				this.rootNodes.add(node);
 				this.nodesById.put(nodeid, node);
@@ -139,7 +139,7 @@ public class NaryTreeGener<T extends ILinkedNaryTreeNode<?>> extends
 				node.setParentNode(parent);
 				parent.addChildNode(node);
 
-				this.logger.trace(new StringBuilder("构造N叉树--添加节点 NodeID:")
+				logger.trace(new StringBuilder("构造N叉树--添加节点 NodeID:")
 						.append(nodeid).append("\tParentNodeID:").append(
 								parentNodeid).toString());
 				this.nodesById.put(nodeid, node);

@@ -65,7 +65,7 @@ public class HttpCacheOptionsFilter implements Filter, IPublished {
 		Enumeration<String> en = fc.getInitParameterNames();
 		headers = new HashMap<String, String>();
 		while (en.hasMoreElements()) {
-			String key = (String) en.nextElement();
+			String key = en.nextElement();
 			headers.put(key, fc.getInitParameter(key));
 		}
 		// Every other init parameter is sent as a response header, so expireInterval is removed to

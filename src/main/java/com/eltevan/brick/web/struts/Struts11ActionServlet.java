@@ -5,6 +5,7 @@ import com.eltevan.commons.IPublished;
 import javax.servlet.ServletException;
 import javax.servlet.UnavailableException;
 
+import org.apache.struts.Globals;
 import org.apache.struts.action.ActionServlet;
 import org.apache.struts.action.RequestProcessor;
 import org.apache.struts.config.ModuleConfig;
@@ -28,7 +29,7 @@ public class Struts11ActionServlet extends ActionServlet implements IPublished {
 			ModuleConfig moduleConfig) throws ServletException {
 		// The key is the fixed attribute name followed by the module prefix, so each module gets
 		// its own processor.
-		String key = new StringBuilder("org.apache.struts.action.REQUEST_PROCESSOR").append(moduleConfig.getPrefix()).toString();
+		String key = Globals.REQUEST_PROCESSOR_KEY + moduleConfig.getPrefix();
 		Object object = getServletContext().getAttribute(key);
 		// Anything stored under the key that is not a RequestProcessor is treated as absent and
 		// replaced.

@@ -86,7 +86,7 @@ public class BizAction extends DispatchAction implements IPublished {
 		IPageView pageView = HttpUtil.getPageView(request, null);
 		// The type is set on the caller's own HQLInfo before it is wrapped, so the caller's object
 		// is changed as well.
-		hqlInfo.setType(2);
+		hqlInfo.setType(HQLInfo.HQL);
 		pageView.pageQuery(new HQLPageQuery(hqlInfo));
 	}
 
@@ -99,7 +99,7 @@ public class BizAction extends DispatchAction implements IPublished {
 	 */
 	protected void sqlPageQuery(HQLInfo<?> sqlInfo, HttpServletRequest request) {
 		IPageView pageView = HttpUtil.getPageView(request, null);
-		sqlInfo.setType(1);
+		sqlInfo.setType(HQLInfo.SQL);
 		pageView.pageQuery(new SQLPageQuery(sqlInfo));
 	}
 
@@ -359,8 +359,8 @@ public class BizAction extends DispatchAction implements IPublished {
 		if (varName == null) {
 			varName = "";
 		}
-		return JsonChangedRecords.getJsonChangedRecords(request.getParameter("" + varName + "_insertRecords"), request.getParameter("" + varName
-				+ "_updateRecords"), request.getParameter("" + varName + "_removeRecords"), clazz);
+		return JsonChangedRecords.getJsonChangedRecords(request.getParameter(varName + "_insertRecords"), request.getParameter(varName
+				+ "_updateRecords"), request.getParameter(varName + "_removeRecords"), clazz);
 	}
 
 	/**

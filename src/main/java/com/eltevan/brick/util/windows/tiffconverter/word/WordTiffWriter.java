@@ -26,7 +26,7 @@ public class WordTiffWriter {
 			doc = Dispatch.call(wordApp.getProperty("Documents").toDispatch(), 
 					"Open", wordFilePath,new Variant(false),new Variant(true)).toDispatch();
 			// 通过Image Writer打印机将文档打印到tiffFilePath
-			Dispatch.invoke(doc, "PrintOut", 1,new Object[]{new Variant(false),
+			Dispatch.invoke(doc, "PrintOut", Dispatch.Method,new Object[]{new Variant(false),
 					new Variant(false),
 					new Variant(0),
 					new Variant(tiffFilePath),

@@ -21,6 +21,7 @@ import javax.servlet.http.HttpSession;
 
 import org.apache.commons.fileupload.FileItem;
 import org.apache.log4j.Logger;
+import org.apache.struts.Globals;
 import org.apache.struts.config.ModuleConfig;
 import org.apache.struts.upload.FormFile;
 import org.apache.struts.upload.MultipartRequestWrapper;
@@ -49,15 +50,15 @@ public class CommonsMultipartRequestHandlerEX extends UploadRequestHandler imple
 		// Progress is published in the session under the key that FileUpload polls: the client's
 		// submit_uuid behind a prefix, so that it cannot name another session attribute. Requests
 		// without one all share "default_submit_uuid".
-		String submit_uuid = FileUpload.getSubmitId(request);
+		String submitId = FileUpload.getSubmitId(request);
 		UploadListener ul = new UploadListener(request.getContentLength());
 		ul.onStart();
 		HttpSession session = request.getSession();
 		try {
-			ModuleConfig mc = (ModuleConfig) request.getAttribute("org.apache.struts.action.MODULE");
+			ModuleConfig mc = (ModuleConfig) request.getAttribute(Globals.MODULE_KEY);
 			// Stats are stored before the size check, so a polling client sees the upload even
 			// when it is rejected.
-			session.setAttribute(submit_uuid, ul.getStats());
+			session.setAttribute(submitId, ul.getStats());
 			if (request.getContentLength() > getMaxFileSize(mc)) {
 				// The limit is shown in whole MB, rounded down. For example, 10485760 bytes gives
 				// "10" and 15 MB minus one byte gives "14".
@@ -92,13 +93,13 @@ public class CommonsMultipartRequestHandlerEX extends UploadRequestHandler imple
 
 			// The session value goes from the stats object during parsing, to an empty string on
 			// success, to "error," plus the message on failure.
-			session.setAttribute(submit_uuid, "");
+			session.setAttribute(submitId, "");
 
 		} catch (Exception e) {
 			// Exceptions are not rethrown, so the caller carries on. Failure is visible only
 			// through the session value.
 			logger.error(e);
-			session.setAttribute(submit_uuid, "error," + e.getMessage());
+			session.setAttribute(submitId, "error," + e.getMessage());
 		}
 
 	}
