@@ -121,7 +121,7 @@ public class QueryFactory implements IPublished {
     protected static HQLInfo<?> getHQLInfo(String aHQL, Object aHQLObject, boolean aUseLike)
                     throws AppException {
 
-        List aParaType = new ArrayList();
+        List paramValues = new ArrayList();
 
         // Matches ":name" up to whitespace, ')' or ',', and the whole words
         // where/and/or/on/order/group in any case. Any ':' followed by non-space text counts as a
@@ -176,17 +176,17 @@ public class QueryFactory implements IPublished {
                         if (aUseLike && preString.toLowerCase().endsWith(" like")) {
                             if (obj instanceof String) {
                                 // 添加"%"符号在字符串前后。
-                                aParaType.add(new StringBuffer("%").append(obj).append("%").toString());
+                                paramValues.add(new StringBuffer("%").append(obj).append("%").toString());
                             }
                             else if (obj instanceof Date) {
                                 // Date here is java.sql.Date and is bound unchanged. A
                                 // java.util.Date that is not a java.sql.Date falls through to the
                                 // AppException.
-                                aParaType.add(obj);
+                                paramValues.add(obj);
                             }
                             else if (obj instanceof Number) {
                                 // 12 becomes "%12%".
-                                aParaType.add(new StringBuffer("%").append(obj.toString()).append("%").toString());
+                                paramValues.add(new StringBuffer("%").append(obj.toString()).append("%").toString());
                             }
                             else {
                                 throw new AppException("不支持类型为".concat(obj.getClass().getName()).concat("like查询！"));// 不支持该类型的like查询
@@ -195,7 +195,7 @@ public class QueryFactory implements IPublished {
                         }
                         else {
                             // 其它类型直接放入。
-                            aParaType.add(obj);
+                            paramValues.add(obj);
                         }
                     }
                     // Cleared so the next parameter's condition text starts empty.
@@ -247,11 +247,9 @@ public class QueryFactory implements IPublished {
         }
 
         HQLInfo hqlInfo = null;
-        String sql = null;
         // Positional values are attached only when at least one parameter was bound.
-        if (aParaType.size() != 0) {
-            sql = resultHQL.toString();
-            hqlInfo = new HQLInfo(sql, null, aParaType.toArray());
+        if (paramValues.size() != 0) {
+            hqlInfo = new HQLInfo(resultHQL.toString(), null, paramValues.toArray());
         }
         else {
             hqlInfo = new HQLInfo(resultHQL.toString());

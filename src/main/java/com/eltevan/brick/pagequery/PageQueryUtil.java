@@ -123,8 +123,6 @@ public class PageQueryUtil implements IPublished
 				}
 				sb.append("{");
 				for (int k = 0; k < fieldNameArr.length; k++) {
-					int colIndex = k;
-					
 					int fieldIndex = StringHelper.getIndex(query.getQueryFields(), fieldNameArr[k]);
 					String value = getColumnValue(datas.get(i), fieldIndex,
 							fieldNameArr[k], elementAt(masksArr, k), elementAt(formatsArr, k));
@@ -145,9 +143,7 @@ public class PageQueryUtil implements IPublished
         StringBuffer subtotalSb = new StringBuffer();
         if (info.subtotal && info.subtotalColumns!=null && !"".equals(info.subtotalColumns))
         {
-			String[] subtotalCol = null;
-            String colNames = info.subtotalColumns;
-            subtotalCol = colNames.split(",");
+			String[] subtotalCol = info.subtotalColumns.split(",");
 
             
             int[] colIndex = new int[subtotalCol.length];
@@ -192,9 +188,7 @@ public class PageQueryUtil implements IPublished
         
         if (info.totalup && info.totalupColumns!=null && !"".equals(info.totalupColumns))
         {
-			String[] totalupCol = null;
-            String colNames = info.totalupColumns;
-            totalupCol = colNames.split(",");
+			String[] totalupCol = info.totalupColumns.split(",");
 
             double[] result = query.fetchSum(totalupCol);
             boolean firstTotal = true;
@@ -245,12 +239,12 @@ public class PageQueryUtil implements IPublished
                     HttpServletRequest request, HttpServletResponse response)
     {
     	String[] queryFields = query.getQueryFields();
-    	String[] fieldNamess = null;
+    	String[] fieldNames = null;
     	if (info.fieldNames != null)
     	{
-    		fieldNamess = info.fieldNames.split(",");
+    		fieldNames = info.fieldNames.split(",");
     	}
-    	int[] m = PageQueryHelper.getIndexMapping(fieldNamess, queryFields);
+    	int[] m = PageQueryHelper.getIndexMapping(fieldNames, queryFields);
     	CommonExcelExportProcessor processor = new CommonExcelExportProcessor(
     			response, info.fieldNames.split(","),
     			info.headNames.split(","),
@@ -277,14 +271,14 @@ public class PageQueryUtil implements IPublished
                     HttpServletRequest request, HttpServletResponse response)
     {
        	String[] queryFields = query.getQueryFields();
-    	String[] fieldNamess = null;
+    	String[] fieldNames = null;
     	
     	if (info.fieldNames != null)
     	{
-    		fieldNamess = info.fieldNames.split(",");
+    		fieldNames = info.fieldNames.split(",");
     	}
 
-    	int[] m = PageQueryHelper.getIndexMapping(fieldNamess, queryFields);
+    	int[] m = PageQueryHelper.getIndexMapping(fieldNames, queryFields);
     	
         query.fetchAllData(new CommonExcelExportProcessor(response, info.fieldNames
                         .split(","),
@@ -398,20 +392,20 @@ public class PageQueryUtil implements IPublished
 				}
 			}
 		}
-        double[] resolt = new double[keys.length];
+        double[] result = new double[keys.length];
         for (int j = 0; j < keys.length; j++)
         {
             BigDecimal v = (BigDecimal) totalMap.get(keys[j]);
             if (v != null)
             {
-                resolt[j] = v.doubleValue();
+                result[j] = v.doubleValue();
             }
             else
             {
-                resolt[j] = 0;
+                result[j] = 0;
             }
         }
-        return resolt;
+        return result;
     }
 
     private static String elementAt(String[] arr, int index)
@@ -424,7 +418,7 @@ public class PageQueryUtil implements IPublished
     {
         if (str != null)
         {
-            return (str).replaceAll("\\\\", "\\\\\\\\").replaceAll("'", "\\\\'");
+            return str.replaceAll("\\\\", "\\\\\\\\").replaceAll("'", "\\\\'");
         }
         return str;
     }

@@ -91,15 +91,15 @@ public class HQLInfo<T> implements IPublished, Serializable,Cloneable
 		HQLInfo<T> cloned=(HQLInfo<T>)super.clone();
 		if(paraNames!=null)
 		{
-			cloned.setParaNames((String[]) paraNames.clone());
+			cloned.setParaNames(paraNames.clone());
 		}
 		if(paraTypes!=null)
 		{
-			cloned.setParaTypes((Type[]) paraTypes.clone());
+			cloned.setParaTypes(paraTypes.clone());
 		}
 		if(paraValues!=null)
 		{
-			cloned.setParaValues((Object[]) paraValues.clone());
+			cloned.setParaValues(paraValues.clone());
 		}
 		return cloned;
 	}	

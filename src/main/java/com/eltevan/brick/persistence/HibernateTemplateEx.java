@@ -128,7 +128,7 @@ public class HibernateTemplateEx extends HibernateTemplate implements IPublished
 			public Object doInHibernate(Session session) throws HibernateException, SQLException {
 				Query queryObject = session.createQuery(hql);
 				// Names and values are matched by index through QueryParamBinder.
-				QueryParamBinder.bindParameters((String[])names, (Object[])values, queryObject);
+				QueryParamBinder.bindParameters(names, values, queryObject);
 				return queryObject.executeUpdate();
 			}
 		})).intValue();
@@ -184,7 +184,7 @@ public class HibernateTemplateEx extends HibernateTemplate implements IPublished
 		return (((Number) executeWithNativeSession(new HibernateCallback() {
 			public Object doInHibernate(Session session) throws HibernateException, SQLException {
 				Query queryObject = session.createQuery(toCountHql(hql));
-				QueryParamBinder.bindParameters((String[])names, (Object[])values, queryObject);
+				QueryParamBinder.bindParameters(names, values, queryObject);
 				return countResult(queryObject.list(), hql);
 			}
 		})).intValue());
@@ -240,7 +240,7 @@ public class HibernateTemplateEx extends HibernateTemplate implements IPublished
 		return (List<?>) executeWithNativeSession(new HibernateCallback() {
 			public Object doInHibernate(Session session) throws HibernateException, SQLException {
 				Query queryObject = session.createQuery(hql);
-				QueryParamBinder.bindParameters((String[])names, (Object[])values, queryObject);
+				QueryParamBinder.bindParameters(names, values, queryObject);
 				QueryParamBinder.applyPaging(rowStart, pageSize, queryObject);
 				return queryObject.list();
 			}
@@ -544,7 +544,7 @@ public class HibernateTemplateEx extends HibernateTemplate implements IPublished
 		return (Iterator<?>) executeWithNativeSession(new HibernateCallback() {
 			public Object doInHibernate(Session session) throws HibernateException, SQLException {
 				Query query = session.createQuery(hql);
-				QueryParamBinder.bindParameters((String[])names, (Object[])values, query);
+				QueryParamBinder.bindParameters(names, values, query);
 				// The returned iterator keeps reading from the session as it advances, so it must
 				// be consumed while that session is still open.
 				return query.iterate();
@@ -556,7 +556,7 @@ public class HibernateTemplateEx extends HibernateTemplate implements IPublished
 		return (Iterator<?>) executeWithNativeSession(new HibernateCallback() {
 			public Object doInHibernate(Session session) throws HibernateException, SQLException {
 				Query query = session.createQuery(hql);
-				QueryParamBinder.bindParameters((Object[])values, (Type[])types, query);
+				QueryParamBinder.bindParameters(values, types, query);
 				return query.iterate();
 			}
 		});

@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 import javax.servlet.http.HttpServletResponse;
@@ -43,10 +42,8 @@ public class Excel2007ExportProcessor extends ExcelExportProcessor{
 				String timeStr = sdf.format(cellValue);
 				writer.addCell(i, timeStr);
 			} else if (cellValue instanceof Date) {
-				Calendar cal = Calendar.getInstance();
-				cal.setTime((Date)cellValue);
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-				String timeStr = sdf.format(cal.getTime());
+				String timeStr = sdf.format(cellValue);
 				writer.addCell(i, timeStr);
 			} else if (cellValue instanceof java.lang.Number) {				
 				writer.addCell(i, ((java.lang.Number) cellValue).doubleValue());

@@ -51,7 +51,7 @@ public class HQLPageQuery extends PageQueryBase implements SortedPageQuery, IPub
     /**
      * 生成排序PageQuery时用于提供原始的PageQuery实例
      */
-    private PageQuery origenalQuery;
+    private PageQuery originalQuery;
 
     static final private String UNION_KEYWORD = "union";
 
@@ -61,7 +61,7 @@ public class HQLPageQuery extends PageQueryBase implements SortedPageQuery, IPub
 		this.hqlinfo = hqlinfo;
 		// A query built directly is its own original. Sorted copies point back to the query they
 		// came from.
-		origenalQuery = this;
+		originalQuery = this;
 	}
 
 	private HibernateTemplateEx getHibernateTemplate() {
@@ -179,7 +179,7 @@ public class HQLPageQuery extends PageQueryBase implements SortedPageQuery, IPub
 		sumHql.append(" SELECT sum(").append(StringHelper.array2String(sumFields,"),sum(")).append(") ").append(hql.substring(beginIdx));
 		HQLInfo sumInfo;
 		try {
-			sumInfo = (HQLInfo)this.hqlinfo.clone();
+			sumInfo = this.hqlinfo.clone();
 		} catch (CloneNotSupportedException e) {
 			throw new AppException("无法复制HQLInof对象",e);
 		}
@@ -251,7 +251,7 @@ public class HQLPageQuery extends PageQueryBase implements SortedPageQuery, IPub
 		}
 		HQLInfo newhqlInfo;
 		try {
-			newhqlInfo = (HQLInfo)this.hqlinfo.clone();
+			newhqlInfo = this.hqlinfo.clone();
 		} catch (CloneNotSupportedException e) {
 			throw new AppException("无法复制HQLInof对象",e);
 		}
@@ -259,7 +259,7 @@ public class HQLPageQuery extends PageQueryBase implements SortedPageQuery, IPub
 		// The copy has different HQL, so it is not equal to this query. Its original is this
 		// query, not the root of a sort chain.
 		HQLPageQuery pageQuery = new HQLPageQuery(newhqlInfo);
-		pageQuery.origenalQuery = this;
+		pageQuery.originalQuery = this;
 		return pageQuery;
 	}
 
@@ -285,7 +285,7 @@ public class HQLPageQuery extends PageQueryBase implements SortedPageQuery, IPub
 	}
 
 	public PageQuery getOrigenalQuery(){
-		return origenalQuery;
+		return originalQuery;
 	}
 	
 	/**

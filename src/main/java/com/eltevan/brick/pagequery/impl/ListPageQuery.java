@@ -68,8 +68,8 @@ public class ListPageQuery extends PageQueryBase implements PageQuery, IPublishe
 		return processList(temp, processor);
 	}
 
-	public double[] fetchSum(String[] featureCol) {
-		return PageQueryUtil.getTotals(data, featureCol, PageQueryHelper.getIndexMapping(featureCol, queryFields));
+	public double[] fetchSum(String[] fieldNames) {
+		return PageQueryUtil.getTotals(data, fieldNames, PageQueryHelper.getIndexMapping(fieldNames, queryFields));
 	}
 
 	public int getDataAmount() {

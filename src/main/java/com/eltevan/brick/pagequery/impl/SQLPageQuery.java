@@ -40,7 +40,7 @@ public class SQLPageQuery extends PageQueryBase implements SortedPageQuery, IPub
 	private static final long serialVersionUID = 1L;
 
 	private HQLInfo hqlinfo;
-	private PageQuery origenalQuery;
+	private PageQuery originalQuery;
 	private static final String UNION_KEYWORD = "union";
 	private static final String ORDER_BY_KEYWORD = "order by";
 	
@@ -50,7 +50,7 @@ public class SQLPageQuery extends PageQueryBase implements SortedPageQuery, IPub
 		this.hqlinfo = anSql;
 		// A new query counts as its own original; getSortedQuery points each copy it makes back at
 		// the query it came from.
-		this.origenalQuery = this;
+		this.originalQuery = this;
 	}
 
 
@@ -192,14 +192,14 @@ public class SQLPageQuery extends PageQueryBase implements SortedPageQuery, IPub
 
 
 	public double[] fetchSum(String[] fieldNames) {
-		String orignialSQL = hqlinfo.getHql();
+		String originalSQL = hqlinfo.getHql();
 		// The select list is replaced up to the first "from ", so that occurrence must belong to
 		// the outer query.
-		int i = orignialSQL.toLowerCase().indexOf("from ");
+		int i = originalSQL.toLowerCase().indexOf("from ");
 		StringBuffer newSQL = new StringBuffer("");
 		List ret = null;
 		double[] result;
-		newSQL.append(" SELECT sum(").append(StringHelper.array2String(fieldNames,"),sum(")).append(") ").append(orignialSQL.substring(i));
+		newSQL.append(" SELECT sum(").append(StringHelper.array2String(fieldNames,"),sum(")).append(") ").append(originalSQL.substring(i));
 		HQLInfo sumInfo;
 		try {
 			sumInfo = hqlinfo.clone();
@@ -232,10 +232,10 @@ public class SQLPageQuery extends PageQueryBase implements SortedPageQuery, IPub
 	 * SQLUtils.dealOrderBy returns it.
 	 */
 	public SortedPageQuery getSortedQuery(String sortFieldName, String direction) {
-		String orignialSQL = this.hqlinfo.getHql();
+		String originalSQL = this.hqlinfo.getHql();
 		if (direction == null)
 			direction = "";
-		String newSQL = SQLUtils.dealOrderBy(orignialSQL);
+		String newSQL = SQLUtils.dealOrderBy(originalSQL);
 		if (sortFieldName != null) {
 			// 排序字段和方向直接拼入SQL,只允许标识符和asc/desc
 			if (!sortFieldName.matches("[\\p{L}_][\\p{L}\\p{N}_$#.]*")
@@ -286,13 +286,13 @@ public class SQLPageQuery extends PageQueryBase implements SortedPageQuery, IPub
 		SQLPageQuery pageQuery = new SQLPageQuery(newSqlInfo);
 		// Replaces the self-reference set by the constructor so the sorted copy leads back to this
 		// query.
-		pageQuery.origenalQuery = this;
+		pageQuery.originalQuery = this;
 		return pageQuery;
 	}
 
 
 	public PageQuery getOrigenalQuery() {
-		return this.origenalQuery;
+		return this.originalQuery;
 	}
 
 

@@ -98,7 +98,7 @@ public class ExtPageView implements IPageView {
 			String jsonData = pageResponse.toJson();
 			response.setContentType("text/html;charset=UTF-8");
 			try {
-				response.getWriter().write(jsonData.toString());
+				response.getWriter().write(jsonData);
 			} catch (IOException e) {
 				throw new AppException(e);
 			}
@@ -111,8 +111,7 @@ public class ExtPageView implements IPageView {
 	private String[] getFieldNames() {
 		String fieldNames = request.getParameter("_fields");
 		if (StringUtils.isNotBlank(fieldNames)) {
-			String[] ret = fieldNames.split(",");
-			return ret;
+			return fieldNames.split(",");
 		} else {
 			return null;
 		}
@@ -122,8 +121,7 @@ public class ExtPageView implements IPageView {
 	private String[] getHeaderNames() {
 		String headers = request.getParameter("_headers");
 		if (StringUtils.isNotBlank(headers)) {
-			String[] ret = headers.split(",");
-			return ret;
+			return headers.split(",");
 		} else {
 			return null;
 		}
@@ -164,17 +162,17 @@ public class ExtPageView implements IPageView {
 					String fileType = getExportType();
 					// The offset here comes from "_start", not "start"; a non-numeric value throws
 					// NumberFormatException.
-					String pageSizeStr = request.getParameter("_start");
-					if (!"".equals(pageSizeStr) && pageSizeStr != null) {
-						startOffset = Integer.parseInt(pageSizeStr);
+					String startStr = request.getParameter("_start");
+					if (!"".equals(startStr) && startStr != null) {
+						startOffset = Integer.parseInt(startStr);
 					} else {
 						startOffset = 0;
 					}
 					// If the type matches neither suffix, the limit stays 0.
 					int xlsLimit = 0;
-					if (fileType.equals("EXCEC2003")) {
+					if (fileType.equals("EXCEL2003")) {
 						xlsLimit = appConfig.getXlsExportLimit();
-					} else if (fileType.equals("EXCEC2007")) {
+					} else if (fileType.equals("EXCEL2007")) {
 						xlsLimit = appConfig.getXlsxExportLimit();
 					}
 					String fileName = getFileName();
@@ -272,10 +270,10 @@ public class ExtPageView implements IPageView {
 		String exportType = request.getParameter("_export");// 用户选择的文件类型
 		String fileType = "";
 		if (exportType.endsWith(XLS_SUFFIX)) {
-			fileType = "EXCEC2003";
+			fileType = "EXCEL2003";
 		}
 		if (exportType.endsWith(XLSX_SUFFIX)) {
-			fileType = "EXCEC2007";
+			fileType = "EXCEL2007";
 		}
 		return fileType;
 	}

@@ -104,18 +104,17 @@ public class SQLUtils implements IPublished
 		// The whitespace is already collapsed, so the lowercase copy has the same offsets as
 		// sqlStr. A position found in the copy can index sqlStr directly. Only the last order by
 		// is rewritten, in lowercase.
-		String tmpStr = sqlStr;
 		// 使order by子句规范
-		if (StringHelper.exist(orderByKeyword.replace(" ", "\\s+"), tmpStr.toLowerCase()))
+		if (StringHelper.exist(orderByKeyword.replace(" ", "\\s+"), sqlStr.toLowerCase()))
 		{
 			// 在小写副本中把order与by之间的空白统一成单个空格，用于定位
-			String tmpOrderBy = StringHelper.regexReplace(orderByKeyword.replace(" ", "\\s+"), orderByKeyword, tmpStr
+			String tmpOrderBy = StringHelper.regexReplace(orderByKeyword.replace(" ", "\\s+"), orderByKeyword, sqlStr
 					.toLowerCase());
 			// 最后位置的'order by'
 			int pos = tmpOrderBy.lastIndexOf(orderByKeyword);
 			// 确保最后位置的'order by'的前后是单个空格
 			sqlStr = new StringBuffer(sqlStr.substring(0, pos)).append(orderByKeyword).append(
-					sqlStr.substring(pos + 8)).toString();
+					sqlStr.substring(pos + orderByKeyword.length())).toString();
 
 		}
 		return sqlStr;
