@@ -39,8 +39,7 @@ public class JasperPrintApplet extends JApplet implements IPublished {
 				JRViewerSimple jrViewer = new JRViewerSimple(jasperPrint);
 				pnlMain.add(jrViewer, BorderLayout.CENTER);
 			} else {
-				new Thread(new
- Runnable() {
+				new Thread(new Runnable() {
 
 					@Override
 					public void run() {

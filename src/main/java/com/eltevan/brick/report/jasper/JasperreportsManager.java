@@ -74,9 +74,8 @@ public class JasperreportsManager implements IPublished {
 				@Override
 				public Object doInConnection(Connection con)
 						throws SQLException, DataAccessException {
-					JasperPrint jp = null;
 					try {
-						jp = JasperFillManager.fillReport(reportStream,
+						return JasperFillManager.fillReport(reportStream,
 								parameters, con);
 					} catch (JRException e) {
 						// doInConnection declares only SQLException and DataAccessException, so
@@ -84,7 +83,6 @@ public class JasperreportsManager implements IPublished {
 						// jdbc.execute to the caller.
 						throw new AppException("生成jasperPrint文件出错", e);
 					}
-					return jp;
 				}
 			});
 		} finally {

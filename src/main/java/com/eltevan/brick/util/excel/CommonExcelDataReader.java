@@ -99,19 +99,19 @@ public abstract class CommonExcelDataReader implements IExcelDataReader, IPublis
 		return include;
 	}
 
-	private boolean containsSheetName(String[] excelSheets, String sheetName2) {
-		for (int i = 0; i < excelSheets.length; i++) {
+	private boolean containsSheetName(String[] sheetNames, String name) {
+		for (int i = 0; i < sheetNames.length; i++) {
 			// Names match exactly and case-sensitively.
-			if (sheetName2.equals(excelSheets[i])) {
+			if (name.equals(sheetNames[i])) {
 				return true;
 			}
 		}
 		return false;
 	}
 
-	private boolean containsSheetIndex(int[] excelSheets, int sheetIndex) {
-		for (int i = 0; i < excelSheets.length; i++) {
-			if (sheetIndex == excelSheets[i]) {
+	private boolean containsSheetIndex(int[] sheetIndexes, int sheetIndex) {
+		for (int i = 0; i < sheetIndexes.length; i++) {
+			if (sheetIndex == sheetIndexes[i]) {
 				return true;
 			}
 		}

@@ -122,7 +122,7 @@ public abstract class ExcelDataReader<T> extends CommonExcelDataReader implement
 		} else {// 数据行
 
 			StringBuffer buf = new StringBuffer();
-			T target = (T) BeanHelper.newInstance(validateRule.getEntityClass());
+			T target = BeanHelper.newInstance(validateRule.getEntityClass());
 			// Cells beyond the header width are never read.
 			for (int i = 0; i < colHeaders.length; i++) {
 				ValidateRule.ValidateEntry config = vldEntries[i];

@@ -88,10 +88,10 @@ public class BigExcel2003Writer implements IPublished {
      * written with the workbook on close.
      */
     private void addSstCell(short column, UnicodeString value) {
-        LabelSSTRecord labelLSSTRecord = new LabelSSTRecord();
+        LabelSSTRecord labelSSTRecord = new LabelSSTRecord();
         int sstIndex = workbookModel.addSSTString(value);
-        labelLSSTRecord.setSSTIndex(sstIndex);
-        addRecordCell(column, labelLSSTRecord);
+        labelSSTRecord.setSSTIndex(sstIndex);
+        addRecordCell(column, labelSSTRecord);
     }
 
     /**

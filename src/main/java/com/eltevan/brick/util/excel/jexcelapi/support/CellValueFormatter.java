@@ -24,9 +24,8 @@ public class CellValueFormatter {
      */
     public static IToStringConverter setConverter( IToStringConverter converter ){
         // Returns the argument that was passed in, not the converter it replaces.
-        IToStringConverter registered = converter;
         CellValueFormatter.converter = converter;
-        return registered;
+        return converter;
     }
     
     

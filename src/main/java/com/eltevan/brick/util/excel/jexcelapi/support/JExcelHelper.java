@@ -513,8 +513,8 @@ public class JExcelHelper{
      */
     public static void writeValidateDataToStream(ValidateData validateData, OutputStream os, boolean getMeanCode){
         try{
-            String[] colHears = validateData.getXlsColHeaders();
-            ValidateRule.ValidateEntry[] rueles = validateData.getXlsVldConfs();
+            String[] colHeaders = validateData.getXlsColHeaders();
+            ValidateRule.ValidateEntry[] rules = validateData.getXlsVldConfs();
             boolean[] coliscode = validateData.getColIscode();
             String[] colcode = validateData.getColCode();
 
@@ -527,9 +527,9 @@ public class JExcelHelper{
             WritableFont wf = new WritableFont(WritableFont.TIMES, 10, WritableFont.BOLD);
             WritableCellFormat wcf = new WritableCellFormat(wf);
 
-            for(int i = 0; i < colHears.length; i++){
-                if(colHears[i] != null){
-                    ws.addCell(new Label(i, 0, colHears[i], wcf));//写表头
+            for(int i = 0; i < colHeaders.length; i++){
+                if(colHeaders[i] != null){
+                    ws.addCell(new Label(i, 0, colHeaders[i], wcf));//写表头
                 }
             }
 
@@ -541,17 +541,17 @@ public class JExcelHelper{
 
             int row = 1;//写内容
             if(validateData.getErrData() != null){
-                Iterator<?> it1 = validateData.getErrData().iterator();
-                while(it1.hasNext()){
-                    ValidateData.ErrorItem errItem = (ValidateData.ErrorItem)it1.next();
+                Iterator<?> it = validateData.getErrData().iterator();
+                while(it.hasNext()){
+                    ValidateData.ErrorItem errItem = (ValidateData.ErrorItem)it.next();
                     Object data = errItem.getErrorData();
                     // Columns without a rule are left empty. This matches the import, which
                     // ignored those columns.
-                    for(int i = 0; i < colHears.length; i++){
-                        if(rueles[i] == null){
+                    for(int i = 0; i < colHeaders.length; i++){
+                        if(rules[i] == null){
                             continue;
                         }
-                        String pname = rueles[i].getPropertyName();
+                        String pname = rules[i].getPropertyName();
                         String val = BeanUtils.getSimpleProperty(data, pname);
 
                         // Codes are turned back into their meanings only when asked and only for
@@ -674,7 +674,7 @@ public class JExcelHelper{
 
     public static ValidateData readSheetData(Workbook excelWorkbook, int sheetPosition, ICellReader cellReader,
                                              String ruleKey, boolean decode){
-        ValidateData valdateData = new ValidateData();
+        ValidateData validateData = new ValidateData();
 
         Map<String, IValidator> validatorMap = ValidateUtil.getValidators();
         ValidateRule vr = ValidateUtil.getValidateRule(ruleKey);
@@ -682,7 +682,7 @@ public class JExcelHelper{
             throw new ValidateException(
                     "\"" + ruleKey + "\"" + "没有对应的校验规则，请检查ValidateConfig.xml文件！");
         }
-        valdateData.setRuleKey(ruleKey);
+        validateData.setRuleKey(ruleKey);
 
         boolean isValidateErrMsg = true;
         if(!ValidateErrMsg.class.isAssignableFrom(vr.getEntityClass())){
@@ -692,18 +692,18 @@ public class JExcelHelper{
         // Row 0 is the header. Each column is matched to a rule by its position and its trimmed
         // title.
         Sheet sheet = excelWorkbook.getSheet(sheetPosition);
-        int clos = sheet.getColumns();
-        final String[] colHears = new String[clos];
-        final ValidateRule.ValidateEntry[] vldConfs = new ValidateRule.ValidateEntry[clos];
-        final boolean[] isCode = new boolean[clos];
-        final String[] colCode = new String[clos];
+        int cols = sheet.getColumns();
+        final String[] colHeaders = new String[cols];
+        final ValidateRule.ValidateEntry[] vldConfs = new ValidateRule.ValidateEntry[cols];
+        final boolean[] isCode = new boolean[cols];
+        final String[] colCode = new String[cols];
 
-        for(int i = 0; i < clos; i++){
-            colHears[i] = sheet.getCell(i, 0).getContents();
-            if(colHears[i] != null){
-                colHears[i] = colHears[i].trim();
+        for(int i = 0; i < cols; i++){
+            colHeaders[i] = sheet.getCell(i, 0).getContents();
+            if(colHeaders[i] != null){
+                colHeaders[i] = colHeaders[i].trim();
             }
-            vldConfs[i] = vr.getValidateConf(i, colHears[i]);
+            vldConfs[i] = vr.getValidateConf(i, colHeaders[i]);
             if(decode && vldConfs[i] != null){
                 colCode[i] = vldConfs[i].getCodeName();
                 isCode[i] = CodeListUtil.isCode(colCode[i]);
@@ -711,15 +711,15 @@ public class JExcelHelper{
             // A column with no rule is only warned about. Its cells are ignored during import.
             if(vldConfs[i] == null){
                 logger.warn(
-                        "没有为导入Excel的" + "第" + (i + 1) + "列" + "“" + colHears[i] + "”" + "配置校验规则！");
+                        "没有为导入Excel的" + "第" + (i + 1) + "列" + "“" + colHeaders[i] + "”" + "配置校验规则！");
             }
         }
         // Runs after all columns are mapped, so it sees the full column-to-rule assignment.
         ValidateUtil.checkValidateRule(vr, vldConfs);
-        valdateData.setXlsColHeaders(colHears);
-        valdateData.setXlsVldConfs(vldConfs);
-        valdateData.setColIscode(isCode);
-        valdateData.setColCode(colCode);
+        validateData.setXlsColHeaders(colHeaders);
+        validateData.setXlsVldConfs(vldConfs);
+        validateData.setColIscode(isCode);
+        validateData.setColCode(colCode);
 
         int rows = sheet.getRows();
         for(int i = 1; i < rows; i++){
@@ -727,7 +727,7 @@ public class JExcelHelper{
             // Rows whose cells are all empty are skipped entirely. They produce neither a bean nor
             // an error.
             boolean isEmpty = true;
-            for(int k = 0; k < clos; k++){
+            for(int k = 0; k < cols; k++){
                 cell = sheet.getCell(k, i);
                 if(!StringUtils.isEmpty(cell.getContents())){
                     isEmpty = false;
@@ -740,9 +740,9 @@ public class JExcelHelper{
 
             StringBuffer error = new StringBuffer();//存放某行所有列的错误信息
             Map<String, Object> beanProp = new HashMap<String, Object>();
-            Object rowData = (Object)BeanHelper.newInstance(vr.getEntityClass());
+            Object rowData = BeanHelper.newInstance(vr.getEntityClass());
             Map<String, String> cellError = new HashMap<String, String>();//每个格子的错误信息，key为属性名
-            for(int j = 0; j < clos; j++){
+            for(int j = 0; j < cols; j++){
                 ValidateRule.ValidateEntry ve = vldConfs[j];
                 if(ve == null){// 没有校验配置,不能导入；
                     continue;
@@ -765,7 +765,7 @@ public class JExcelHelper{
                     // The row number counts data rows, with the first row under the header as 1.
                     // The column number is 1-based.
                     String msg =
-                            new StringBuffer().append(colHears[j]).append("(位于第").append(i).append("行第")
+                            new StringBuffer().append(colHeaders[j]).append("(位于第").append(i).append("行第")
                                     .append(j + 1).append("列)错误：").append(verre).toString();
                     // Messages are keyed by property name. If two columns share a property, the
                     // later column's message and value replace the earlier ones.
@@ -785,18 +785,18 @@ public class JExcelHelper{
                 String errMsg = error.toString();
                 if(isValidateErrMsg){
                     ((ValidateErrMsg)rowData).setErrMsg(errMsg);
-                    valdateData.getErrData().add(rowData);
+                    validateData.getErrData().add(rowData);
                 }else{
                     ValidateData.ErrorItem errorItem = new ValidateData.ErrorItem();
                     errorItem.setErrorData(rowData);
                     errorItem.setErrs(cellError);
-                    valdateData.addErrorItem(errorItem);
+                    validateData.addErrorItem(errorItem);
                 }
             }else{
-                valdateData.getCorrectData().add(rowData);
+                validateData.getCorrectData().add(rowData);
             }
         }
-        return valdateData;
+        return validateData;
     }
 
     /**
@@ -806,7 +806,7 @@ public class JExcelHelper{
      * @param decode  是否解码
      */
     public static ValidateData readTxtData(InputStream is, String ruleKey, boolean decode){
-        ValidateData valdateData = new ValidateData();
+        ValidateData validateData = new ValidateData();
 
         Map<String, IValidator> validatorMap = ValidateUtil.getValidators();
         ValidateRule vr = ValidateUtil.getValidateRule(ruleKey);
@@ -814,7 +814,7 @@ public class JExcelHelper{
             throw new ValidateException(
                     "\"" + ruleKey + "\"" + "没有对应的校验规则，请检查ValidateConfig.xml文件！");
         }
-        valdateData.setRuleKey(ruleKey);
+        validateData.setRuleKey(ruleKey);
 
         boolean isValidateErrMsg = true;
         if(!ValidateErrMsg.class.isAssignableFrom(vr.getEntityClass())){
@@ -823,59 +823,59 @@ public class JExcelHelper{
 
         //定义数据集；
         BufferedReader br = new BufferedReader(new InputStreamReader(is));//创建一个缓冲区读取器
-        String mstr = null;
+        String line = null;
         List<String[]> data = new ArrayList<String[]>();
         int txtRows = 0;
-        int clos = 0;
+        int cols = 0;
         try{
             // Every line, including blank ones, becomes a row. Fields are split on each comma with
             // no quoting, so a comma inside a value starts a new field. The first line fixes the
             // column count.
-            mstr = br.readLine();//读第一行
-            while(mstr != null){
-                data.add(mstr.split(","));
-                clos = data.get(0).length;
-                mstr = br.readLine();//读取下一行
+            line = br.readLine();//读第一行
+            while(line != null){
+                data.add(line.split(","));
+                cols = data.get(0).length;
+                line = br.readLine();//读取下一行
                 txtRows++;
             }
         }catch(IOException e){
             throw new AppException("读入txt失败：" + e.getMessage(), e);
         }
 
-        final String[] colHears = new String[clos];
-        final ValidateRule.ValidateEntry[] vldConfs = new ValidateRule.ValidateEntry[clos];
-        final boolean[] isCode = new boolean[clos];
-        final String[] colCode = new String[clos];
-        for(int i = 0; i < clos; i++){
-            colHears[i] = data.get(0)[i];
-            if(colHears[i] != null){
-                colHears[i] = colHears[i].trim();
+        final String[] colHeaders = new String[cols];
+        final ValidateRule.ValidateEntry[] vldConfs = new ValidateRule.ValidateEntry[cols];
+        final boolean[] isCode = new boolean[cols];
+        final String[] colCode = new String[cols];
+        for(int i = 0; i < cols; i++){
+            colHeaders[i] = data.get(0)[i];
+            if(colHeaders[i] != null){
+                colHeaders[i] = colHeaders[i].trim();
             }
-            vldConfs[i] = vr.getValidateConf(i, colHears[i]);
+            vldConfs[i] = vr.getValidateConf(i, colHeaders[i]);
             if(decode && vldConfs[i] != null){
                 colCode[i] = vldConfs[i].getCodeName();
                 isCode[i] = CodeListUtil.isCode(colCode[i]);
             }
             if(vldConfs[i] == null){
                 logger.warn(
-                        "没有为导入Excel的" + "第" + (i + 1) + "列" + "“" + colHears[i] + "”" + "配置校验规则！");
+                        "没有为导入Excel的" + "第" + (i + 1) + "列" + "“" + colHeaders[i] + "”" + "配置校验规则！");
             }
         }
 
         ValidateUtil.checkValidateRule(vr, vldConfs);
-        valdateData.setXlsColHeaders(colHears);
-        valdateData.setXlsVldConfs(vldConfs);
-        valdateData.setColIscode(isCode);
-        valdateData.setColCode(colCode);
+        validateData.setXlsColHeaders(colHeaders);
+        validateData.setXlsVldConfs(vldConfs);
+        validateData.setColIscode(isCode);
+        validateData.setColCode(colCode);
 
         int rows = txtRows;
         // Unlike the Excel reader, rows here are not skipped when empty.
         for(int i = 1; i < rows; i++){
             StringBuffer error = new StringBuffer();//存放某行所有列的错误信息
             Map<String, Object> beanProp = new HashMap<String, Object>();
-            Object rowData = (Object)BeanHelper.newInstance(vr.getEntityClass());
+            Object rowData = BeanHelper.newInstance(vr.getEntityClass());
             Map<String, String> cellError = new HashMap<String, String>();//每个格子的错误信息，key为属性名
-            for(int j = 0; j < clos; j++){
+            for(int j = 0; j < cols; j++){
                 ValidateRule.ValidateEntry ve = vldConfs[j];
                 if(ve == null){// 没有校验配置,不能导入；
                     continue;
@@ -892,7 +892,7 @@ public class JExcelHelper{
                 String verre = validateValue(validatorMap, vldConfs[j], value);
                 if(verre != null){
                     String msg =
-                            new StringBuffer().append(colHears[j]).append("(位于第").append((i)).append("行第")
+                            new StringBuffer().append(colHeaders[j]).append("(位于第").append((i)).append("行第")
                                     .append(j + 1).append("列)错误：").append(verre).toString();
                     cellError.put(vldConfs[j].getPropertyName(), msg);
                     error.append(msg).append("    ");
@@ -905,18 +905,18 @@ public class JExcelHelper{
                 String errMsg = error.toString();
                 if(isValidateErrMsg){
                     ((ValidateErrMsg)rowData).setErrMsg(errMsg);
-                    valdateData.getErrData().add(rowData);
+                    validateData.getErrData().add(rowData);
                 }else{
                     ValidateData.ErrorItem errorItem = new ValidateData.ErrorItem();
                     errorItem.setErrorData(rowData);
                     errorItem.setErrs(cellError);
-                    valdateData.addErrorItem(errorItem);
+                    validateData.addErrorItem(errorItem);
                 }
             }else{
-                valdateData.getCorrectData().add(rowData);
+                validateData.getCorrectData().add(rowData);
             }
         }
-        return valdateData;
+        return validateData;
     }
 
     /**

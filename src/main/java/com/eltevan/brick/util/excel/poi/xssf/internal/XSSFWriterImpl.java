@@ -238,7 +238,7 @@ public class XSSFWriterImpl {
         // order SpreadsheetML requires. Each transition closes what the current state left open
         // and opens what the next step needs. currentOperation is null until beginSheet, so any
         // write before it fails here.
-        String errMsgTmpl = "写Sheet内容的顺序错误。"
+        String errMsg = "写Sheet内容的顺序错误。"
             + "当前正在" + this.currentOperation.desc
             + ",不能" + nextOp.desc
             + ",正确顺序应该是:表头,设置列宽(可选),写行(可选),写单元格数据(可选),写数据有效性校验的数据(可选)。";
@@ -250,7 +250,7 @@ public class XSSFWriterImpl {
                     // validations are rejected.
                     this.sheetWriter.startCols();
                 } else if (Operation.COL_WIDTH != this.currentOperation) {
-                    throw new AppException(errMsgTmpl);
+                    throw new AppException(errMsg);
                 }
                 break;
             case ROW:
@@ -270,12 +270,12 @@ public class XSSFWriterImpl {
                         this.sheetWriter.startSheetData();
                         break;
                     default:
-                        throw new AppException(errMsgTmpl);
+                        throw new AppException(errMsg);
                 }
                 break;
             case CELL:
                 if (Operation.ROW != this.currentOperation) {
-                    throw new AppException(errMsgTmpl);
+                    throw new AppException(errMsg);
                 }
                 // 写单元格时状态保持为写行.
                 return;
@@ -303,7 +303,7 @@ public class XSSFWriterImpl {
                             this.sheetWriter.endSheetData();
                             break;
                         default:
-                            throw new AppException(errMsgTmpl);
+                            throw new AppException(errMsg);
                     }
                     this.sheetWriter.startDataValidations();
                 }
@@ -332,7 +332,7 @@ public class XSSFWriterImpl {
                         this.sheetWriter.endDataValidations();
                         break;
                     default:
-                        throw new AppException(errMsgTmpl);
+                        throw new AppException(errMsg);
                 }
                 break;
             default:
