@@ -69,7 +69,7 @@ public class SQLPageQuery extends PageQueryBase implements SortedPageQuery, IPub
 			HQLInfo sql = hqlinfo.clone();
 			String exeSQL = wrapWithPaging(sql.getHql(), start	, limit);
 			sql.setHql(exeSQL);
-			List list = (List) getJdbcTemplate().query(sql);
+			List list = getJdbcTemplate().query(sql);
 			if (processor == null) {
 				return list;
 			} else {
