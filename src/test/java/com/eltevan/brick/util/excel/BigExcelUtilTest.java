@@ -179,7 +179,7 @@ public class BigExcelUtilTest {
 		XSSFSheet sheet = new XSSFWorkbook(new ByteArrayInputStream(out.toByteArray())).getSheet("data");
 		Cell header = sheet.getRow(0).getCell(0);
 		assertEquals("名称 & <类>", header.getStringCellValue());
-		assertEquals(true, ((XSSFWorkbook) sheet.getWorkbook()).getSharedStringSource().getEntryAt(0).getRArray(0)
+		assertEquals(true, sheet.getWorkbook().getSharedStringSource().getEntryAt(0).getRArray(0)
 				.getRPr().getBArray(0).getVal());
 		assertEquals("item", sheet.getRow(1).getCell(0).getStringCellValue());
 		assertEquals(2.5, sheet.getRow(1).getCell(2).getNumericCellValue(), 0);
