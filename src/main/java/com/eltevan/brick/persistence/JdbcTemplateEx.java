@@ -43,8 +43,8 @@ public class JdbcTemplateEx extends JdbcTemplate implements IPublished {
 	public Object callProcedure(String callStr) {
 		return callProcedure(callStr, null);
 	}
-	public Object callProcedure(String callStr, ICallableStatementProcessor sqlParser) {
-		return callProcedure(callStr, sqlParser, null);
+	public Object callProcedure(String callStr, ICallableStatementProcessor inParser) {
+		return callProcedure(callStr, inParser, null);
 	}
 	/**
 	 * Any failure while creating, running or processing the call is rethrown as AppException with
@@ -67,11 +67,11 @@ public class JdbcTemplateEx extends JdbcTemplate implements IPublished {
 	public Object executePreparedStatement(String sqlSt, IPreparedStatementProcessor parser) {
 		return executePreparedStatement(sqlSt, parser, null);
 	}
-	public Object executePreparedStatement(String sqlSt, IPreparedStatementProcessor inParser, IpreparedResultProcessor parserPr) {
+	public Object executePreparedStatement(String sqlSt, IPreparedStatementProcessor inParser, IpreparedResultProcessor outParser) {
 		logger.info("\n准备执行预编译的sql语句：" + sqlSt);
 		Object result = null;
 		try {
-			result = super.execute(new SqlPreparedStatementCreator(sqlSt, inParser), new PreparedResultCallback(parserPr));
+			result = super.execute(new SqlPreparedStatementCreator(sqlSt, inParser), new PreparedResultCallback(outParser));
 		} catch (Exception e) {
 			throw new AppException("执行预编译的sql语句失败！", e);
 		}
@@ -116,8 +116,7 @@ public class JdbcTemplateEx extends JdbcTemplate implements IPublished {
 	}
 
 	public Integer getCount(String hqlStr) throws DataAccessException {
-		Integer result = queryForInt(wrapForCount(hqlStr));
-		return result;
+		return queryForInt(wrapForCount(hqlStr));
 	}
 
 	public Integer getCount(HQLInfo<?> hqlInfo) {
