@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.io.Writer;
 import java.util.regex.Pattern;
 
+import org.apache.commons.lang.ArrayUtils;
+
 /**
  * Static string helpers.
  */
@@ -16,14 +18,7 @@ public class StringHelper implements IPublished {
 	 * Position of value in array, or -1 when it is absent or the array is null.
 	 */
 	public static int getIndex(String[] array, String value) {
-		if (array != null) {
-			for (int i = 0; i < array.length; i++) {
-				if (array[i] == null ? value == null : array[i].equals(value)) {
-					return i;
-				}
-			}
-		}
-		return -1;
+		return ArrayUtils.indexOf(array, value);
 	}
 
 	/**
